@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.andy.android.ToolUtils;
 
 import com.dalvotix.ringtone.ToolUtil;
 import com.dalvotix.ringtone.UpdataResloveXmlHandler;
@@ -71,17 +70,17 @@ public class LoadBindData extends  AsyncTask<String, Integer, String>  {
 			
 		case 1:
 			ToolUtil.m_pDialog_code();
-			ToolUtils.showToast(activity, "程序出错,请重试");
+			ToolUtil.showToast(activity, "程序出错,请重试");
 			break;
 			
 		case 2:
 			ToolUtil.m_pDialog_code();
-			ToolUtils.showToast(activity, "网络繁忙，请重试");
+			ToolUtil.showToast(activity, "网络繁忙，请重试");
 			break;
 			
 		case 3:
 			ToolUtil.m_pDialog_code();
-			ToolUtils.showToast(activity, "网络错误，请重试");
+			ToolUtil.showToast(activity, "网络错误，请重试");
 			break;
 			
 		case 5:

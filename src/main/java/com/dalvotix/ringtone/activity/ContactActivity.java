@@ -27,7 +27,6 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.andy.android.ToolUtils;
 
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
@@ -180,15 +179,15 @@ public class ContactActivity extends Activity{
 			switch(errorCode[0]){
 			case 1:
 				mListView.setProggressBarVisible(false);
-				ToolUtils.showToast(getApplicationContext(), "获取失败");
+				ToolUtil.showToast(getApplicationContext(), "获取失败");
 				break;
 			case 2:
 				mListView.setProggressBarVisible(false);
-				ToolUtils.showToast(getApplicationContext(), "获取失败");
+				ToolUtil.showToast(getApplicationContext(), "获取失败");
 				break;
 			case 3:
 				mListView.setProggressBarVisible(false);
-				ToolUtils.showToast(getApplicationContext(), "获取失败");
+				ToolUtil.showToast(getApplicationContext(), "获取失败");
 				break;
 			case 5:
 				mListView.setProggressBarVisible(false);
@@ -211,7 +210,7 @@ public class ContactActivity extends Activity{
 	private void initListView() {
 		mAdapter = new SimpleCursorAdapter(this, R.layout.contact_row, null,
 				new String[] {
-			Settings.System.CUSTOM_RINGTONE, 
+			ContactsContract.Contacts.CUSTOM_RINGTONE, 
 			Contacts.PeopleColumns.DISPLAY_NAME,
 			Contacts.PeopleColumns.DISPLAY_NAME},
 			new int[] { R.id.row_ringtone,R.id.row_display_name,R.id.row_display_ringtone_name }
@@ -262,7 +261,7 @@ public class ContactActivity extends Activity{
 		// Set the contact's ringtone
 		Uri uri = Uri.withAppendedPath(getContactContentUri(), contactId);
 		ContentValues values = new ContentValues();
-		values.put(Settings.System.CUSTOM_RINGTONE, mRingtoneUri.toString());
+		values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, mRingtoneUri.toString());
 		getContentResolver().update(uri, values, null, null);
 		
 		String message = new StringBuilder(String.valueOf(getCardId(getApplicationContext(),mRingtoneUri.toString()))).append(",成功分配到：").append(displayName).toString();
@@ -286,7 +285,7 @@ public class ContactActivity extends Activity{
 			getContactContentUri(),
 			new String[] {
 				Contacts.People._ID,
-					Settings.System.CUSTOM_RINGTONE,
+					ContactsContract.Contacts.CUSTOM_RINGTONE,
 					Contacts.PeopleColumns.DISPLAY_NAME,
 					Contacts.PeopleColumns.LAST_TIME_CONTACTED,
 					Contacts.People.STARRED,
@@ -316,7 +315,7 @@ public class ContactActivity extends Activity{
 		// Don't show 'Silent'
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT,false);
 		// Current selected ringtone
-		dataIndex = c.getColumnIndexOrThrow(Settings.System.CUSTOM_RINGTONE);
+		dataIndex = c.getColumnIndexOrThrow(ContactsContract.Contacts.CUSTOM_RINGTONE);
 		String name = c.getColumnName(dataIndex);
 		String value = c.getString(dataIndex);
 		// Pre-selects the contact's current ringtone in the picker, or the phone's default when
@@ -354,7 +353,7 @@ public class ContactActivity extends Activity{
             	// contactId and displayName were set by doPickRingtone before the picker opened.
             	Uri uri = Uri.withAppendedPath(getContactContentUri(), contactId);
     			ContentValues values = new ContentValues();
-    			values.put(Settings.System.CUSTOM_RINGTONE, mRingtoneUri.toString());
+    			values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, mRingtoneUri.toString());
     			getContentResolver().update(uri, values, null, null);
     			
     			String message = new StringBuilder(String.valueOf(getCardId(getApplicationContext(),mRingtoneUri.toString()))).append(",成功分配到：").append(displayName).toString();
@@ -378,7 +377,7 @@ public class ContactActivity extends Activity{
 	public void showContact(Cursor cursor){
 		mAdapter = new SimpleCursorAdapter(this, R.layout.contact_row, cursor,
 				new String[] {
-			Settings.System.CUSTOM_RINGTONE, 
+			ContactsContract.Contacts.CUSTOM_RINGTONE, 
 			Contacts.PeopleColumns.DISPLAY_NAME,
 			Contacts.PeopleColumns.DISPLAY_NAME},
 			new int[] { R.id.row_ringtone,R.id.row_display_name,R.id.row_display_ringtone_name }

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 
-import cn.andy.android.ToolUtils;
 
 import com.dalvotix.ringtone.Constant;
 import com.dalvotix.ringtone.MyApplication;
@@ -174,17 +173,17 @@ public  class LocaFileListMusic extends Activity {
 			// 程序错误
 			case 1:
 				mListView.setProggressBarVisible(false);
-				ToolUtils.showToast(getApplicationContext(), "程序出错,请重试");
+				ToolUtil.showToast(getApplicationContext(), "程序出错,请重试");
 				break;
 			// 网络繁忙
 			case 2:
 				mListView.setProggressBarVisible(false);
-				ToolUtils.showToast(getApplicationContext(), "网络繁忙，请重试");
+				ToolUtil.showToast(getApplicationContext(), "网络繁忙，请重试");
 				break;
 			// 网络错误
 			case 3:
 				mListView.setProggressBarVisible(false);
-				ToolUtils.showToast(getApplicationContext(), "网络错误，请重试");
+				ToolUtil.showToast(getApplicationContext(), "网络错误，请重试");
 				break;
 			// 取消任务
 			case 5:

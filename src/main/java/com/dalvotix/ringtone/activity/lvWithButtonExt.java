@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.andy.android.HttpUtils;
-import cn.andy.android.ToolUtils;
 
 import com.android.network.DownloadThread;
 import com.google.ads.Ad;
@@ -185,7 +184,7 @@ public class lvWithButtonExt extends MyActivity implements IOnPageLoadListener{
 					setup(mAllList);
 		    		break;
 		    	case 13://下载完毕
-		    		ToolUtils.showToast(getApplicationContext(), "下载完毕");
+		    		ToolUtil.showToast(getApplicationContext(), "下载完毕");
 		    		mAdapter.clear();
 					mAdapter.notifyDataSetChanged();
 					setup(mAllList);
@@ -393,15 +392,15 @@ public class lvWithButtonExt extends MyActivity implements IOnPageLoadListener{
 
 			case 1:
 				mListView.setProggressBarVisible(false);
-				ToolUtils.showToast(getApplicationContext(), "程序出错,请重试");
+				ToolUtil.showToast(getApplicationContext(), "程序出错,请重试");
 				break;
 			case 2:
 				mListView.setProggressBarVisible(false);
-				ToolUtils.showToast(getApplicationContext(), "网络繁忙，请重试");
+				ToolUtil.showToast(getApplicationContext(), "网络繁忙，请重试");
 				break;
 			case 3:
 				mListView.setProggressBarVisible(false);
-				ToolUtils.showToast(getApplicationContext(), "网络错误，请重试");
+				ToolUtil.showToast(getApplicationContext(), "网络错误，请重试");
 				break;
 			case 5:
 				mListView.setProggressBarVisible(false);

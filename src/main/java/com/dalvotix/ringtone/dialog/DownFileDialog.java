@@ -8,7 +8,6 @@ import android.os.Message;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.andy.android.ToolUtils;
 
 import com.android.network.DownloadProgressListener;
 import com.android.network.FileDownloader;
@@ -39,7 +38,7 @@ public class DownFileDialog extends Dialog {
 			switch (msg.what) {
 			case -1:
 				down_file_pro.setText("下载失败");
-				ToolUtils.showToast(context, "下载失败");
+				ToolUtil.showToast(context, "下载失败");
 				break;
 			case 1:
 				down_file_ProgressBar.setProgress(msg.getData().getInt("size"));
@@ -114,10 +113,10 @@ public class DownFileDialog extends Dialog {
 		down_file_message.setText(mRingtoneList.getName());
 		File f=new File(ToolUtil.save_dirr+"/cache");
 	    f.mkdirs();
-		if (!ToolUtils.isExistSdcard()) {
+		if (!ToolUtil.isExistSdcard()) {
 			ToolUtil.showToast(context, context.getResources().getString(R.string.SD_Not));
 			this.cancel();
-		}else if(ToolUtils.getAvailableBlocks() < 10){
+		}else if(ToolUtil.getAvailableBlocks() < 10){
 			ToolUtil.showToast(context, context.getResources().getString(R.string.SD_Not_Size));
 			this.cancel();
 		}else{

@@ -1,0 +1,363 @@
+/*
+ * The start: runs the app's launcher activity under Robolectric, the host here, with the device
+ * of HostApplication and the server stand-in on a data folder, prints the screen as text and takes
+ * commands from standard input:
+ *   show | tap <id> [n] | item <n> | long <n> | scroll | menu <itemId> | type <id> <text> | back | quit
+ * Usage: java ... -Dringtone.card=<card folder> com.dalvotix.host.Start <data folder>
+ */
+package com.dalvotix.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	public static void main(String[] args) throws Exception {
+		Server.start(new File(args[0]));
+		for (Failure f : new JUnitCore().run(Start.class).getFailures()) {
+			System.out.println(f.getTrace());
+		}
+		System.exit(0);
+	}
+
+	/** The activities shown, the top last, and the request code each was started with. */
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> requestCodes = new ArrayList<>();
+	private final List<Intent> requests = new ArrayList<>();
+	private final Set<Thread> hostThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+	private int toastsShown;
+
+	@Test
+	public void run() throws Exception {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		open(launch, -1);
+		Host host = new Host(this);
+		host.settle();
+		print();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		String line;
+		while (!stack.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit")) {
+			System.out.println("> " + line);
+			try {
+				command(line.trim().split(" ", 3));
+			} catch (RuntimeException e) {
+				System.out.println("! " + e);
+			}
+			host.settle();
+			print();
+		}
+	}
+
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private void command(String[] c) {
+		switch (c[0]) {
+		case "show":
+			break;
+		case "tap":
+			view(c[1], c.length > 2 ? Integer.parseInt(c[2]) : 1).performClick();
+			break;
+		case "type":
+			((TextView) view(c[1], 1)).setText(c.length > 2 ? c[2] : "");
+			break;
+		case "item":
+		case "long": {
+			AdapterView<?> list = list();
+			int n = Integer.parseInt(c[1]);
+			View row = list.getChildAt(n - list.getFirstVisiblePosition());
+			if (c[0].equals("item")) {
+				list.performItemClick(row, n, list.getItemIdAtPosition(n));
+			} else {
+				list.getOnItemLongClickListener().onItemLongClick(list, row, n, list.getItemIdAtPosition(n));
+			}
+			break;
+		}
+		case "scroll": {
+			AdapterView<?> list = list();
+			int last = list.getCount() - 1;
+			while (last > 0 && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(last)) {
+				last--;
+			}
+			list.setSelection(last);
+			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			break;
+		}
+		case "menu":
+			shadowOf(top()).clickMenuItem(Integer.parseInt(c[1]));
+			break;
+		case "back":
+			if (dialog() != null) {
+				dialog().onBackPressed();
+			} else {
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			}
+			break;
+		default:
+			System.out.println("! commands: show, tap <id> [n], item <n>, long <n>, scroll, menu <itemId>, type <id> <text>, back, quit");
+		}
+	}
+
+	/** The roots shown: the top dialog's window, else the top activity's. */
+	private View root() {
+		return dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	private View view(String idName, int nth) {
+		List<View> found = new ArrayList<>();
+		collect(root(), v -> v.getId() != View.NO_ID && idName.equals(name(v)), found);
+		if (found.size() < nth) {
+			throw new IllegalArgumentException("no view " + idName + (nth > 1 ? " #" + nth : "") + " shown");
+		}
+		return found.get(nth - 1);
+	}
+
+	private AdapterView<?> list() {
+		List<View> found = new ArrayList<>();
+		collect(root(), v -> v instanceof AdapterView, found);
+		if (found.isEmpty()) {
+			throw new IllegalArgumentException("no list shown");
+		}
+		return (AdapterView<?>) found.get(0);
+	}
+
+	private static void collect(View v, java.util.function.Predicate<View> wanted, List<View> found) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (wanted.test(v)) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), wanted, found);
+			}
+		}
+	}
+
+	private static String name(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** Opens the activities the app started and closes the finished ones, until nothing changes. */
+	boolean follow() {
+		boolean changed = false;
+		ShadowActivity.IntentForResult started;
+		while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			if (!open(started.intent, started.requestCode)) {
+				System.out.println("intent: " + describe(started.intent));
+			}
+			changed = true;
+		}
+		while (!stack.isEmpty() && top().isFinishing()) {
+			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+			int requestCode = requestCodes.remove(requestCodes.size() - 1);
+			Intent request = requests.remove(requests.size() - 1);
+			done.pause().stop().destroy();
+			if (!stack.isEmpty()) {
+				if (requestCode >= 0) {
+					shadowOf(top()).receiveResult(request, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+				}
+				stack.get(stack.size() - 1).restart().resume();
+			}
+			changed = true;
+		}
+		return changed;
+	}
+
+	/** Starts intent if an activity of the app answers it. */
+	@SuppressWarnings("unchecked")
+	private boolean open(Intent intent, int requestCode) {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		if (info == null || !pkg.equals(info.activityInfo.packageName)) {
+			return false;
+		}
+		ActivityInfo a = info.activityInfo;
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(a.targetActivity != null ? a.targetActivity : a.name);
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			requestCodes.add(requestCode);
+			requests.add(intent);
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+
+	private static String describe(Intent intent) {
+		StringBuilder s = new StringBuilder("action=" + intent.getAction());
+		if (intent.getType() != null) {
+			s.append(" type=").append(intent.getType());
+		}
+		if (intent.getData() != null) {
+			s.append(" data=").append(intent.getData());
+		}
+		Bundle extras = intent.getExtras();
+		if (extras != null) {
+			for (String key : new java.util.TreeSet<>(extras.keySet())) {
+				Object value = extras.get(key);
+				s.append(" ").append(key).append("=").append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
+			}
+		}
+		return s.toString();
+	}
+
+	void print() {
+		if (stack.isEmpty()) {
+			System.out.println("== the app has closed");
+			return;
+		}
+		System.out.println("== " + top().getClass().getSimpleName());
+		dump(top().getWindow().getDecorView(), "");
+		if (dialog() != null) {
+			System.out.println("-- dialog");
+			dump(dialog().getWindow().getDecorView(), "");
+		}
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsShown < toasts.size(); toastsShown++) {
+			System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static void dump(View v, String indent) {
+		if (!v.isShown()) {
+			return;
+		}
+		StringBuilder line = new StringBuilder();
+		if (v.getId() != View.NO_ID && name(v) != null) {
+			line.append(name(v)).append(' ');
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			line.append('"').append(((TextView) v).getText()).append("\" ");
+		}
+		if (v instanceof ImageView && v.getContentDescription() != null) {
+			line.append('(').append(v.getContentDescription()).append(") ");
+		}
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() > 0) {
+			line.append("<").append(v.getResources().getResourceEntryName(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId())).append("> ");
+		}
+		if (v instanceof Checkable) {
+			line.append(((Checkable) v).isChecked() ? "[checked] " : "[unchecked] ");
+		}
+		if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate()) {
+			line.append("[").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax()).append("] ");
+		}
+		if (!v.isEnabled()) {
+			line.append("[disabled] ");
+		}
+		if (v instanceof WebView) {
+			line.append("[").append(((WebView) v).getUrl()).append("] ");
+		}
+		if (v instanceof AbsListView) {
+			AbsListView list = (AbsListView) v;
+			line.append("[rows ").append(list.getFirstVisiblePosition()).append('-').append(list.getLastVisiblePosition())
+					.append(" of ").append(list.getCount()).append("] ");
+		}
+		if (line.length() > 0) {
+			System.out.println(indent + v.getClass().getSimpleName() + " " + line.toString().trim());
+			indent += "  ";
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (v instanceof AdapterView) {
+					System.out.println(indent + "row " + (((AdapterView<?>) v).getFirstVisiblePosition() + i) + ":");
+				}
+				dump(g.getChildAt(i), indent);
+			}
+		}
+	}
+
+	/** Runs the main looper, on a clock that keeps pace with real time, until the app is idle. */
+	static class Host {
+		private final Start start;
+
+		Host(Start start) {
+			this.start = start;
+		}
+
+		void settle() throws InterruptedException {
+			long last = System.nanoTime(), deadline = last + 60_000_000_000L;
+			int quiet = 0;
+			while (quiet < 3 && System.nanoTime() < deadline) {
+				Thread.sleep(40);
+				long now = System.nanoTime();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+				last = now;
+				boolean busy = start.follow() || busyThread();
+				quiet = busy ? 0 : quiet + 1;
+			}
+		}
+
+		/** A thread of the app's that is running, not sleeping or waiting. */
+		private boolean busyThread() {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!start.hostThreads.contains(t) && !t.getName().equals("server") && t != Thread.currentThread()
+						&& (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+}
