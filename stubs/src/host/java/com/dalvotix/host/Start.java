@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -39,6 +40,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -50,51 +53,78 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	public static void main(String[] args) throws Exception {
-		Server.start(new File(args[0]));
+		serve(new File(args[0]));
 		for (Failure f : new JUnitCore().run(Start.class).getFailures()) {
 			System.out.println(f.getTrace());
 		}
 		System.exit(0);
 	}
 
+	private static HttpServer server;
+
+	/** Starts the server stand-in on data once for this process; false stops it. */
+	public static void serve(File data) throws IOException {
+		if (server == null) {
+			server = Server.start(data);
+		}
+	}
+
+	public static void stopServing() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	/** The activities shown, the top last, and the request code each was started with. */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
-	private final Set<Thread> hostThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+	private Set<Thread> hostThreads;
+	private final StringBuilder out = new StringBuilder();
 	private int toastsShown;
 
 	@Test
 	public void run() throws Exception {
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		open(launch, -1);
-		Host host = new Host(this);
-		host.settle();
-		print();
+		launch();
+		System.out.print(screen());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		while (!stack.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit")) {
 			System.out.println("> " + line);
-			try {
-				command(line.trim().split(" ", 3));
-			} catch (RuntimeException e) {
-				System.out.println("! " + e);
-			}
-			host.settle();
-			print();
+			run(line);
+			System.out.print(screen());
 		}
 	}
 
-	private Activity top() {
+	/** Starts the launcher activity and waits until the app is idle. */
+	public void launch() {
+		hostThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		open(pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
+		settle();
+	}
+
+	/** Runs one command and waits until the app is idle. */
+	public void run(String line) {
+		try {
+			command(line.trim().split(" ", 3));
+		} catch (RuntimeException e) {
+			out.append("! ").append(e).append('\n');
+		}
+		settle();
+	}
+
+	public Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}
 
-	private Dialog dialog() {
+	public Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
 	}
@@ -145,7 +175,7 @@ public class Start {
 			}
 			break;
 		default:
-			System.out.println("! commands: show, tap <id> [n], item <n>, long <n>, scroll, menu <itemId>, type <id> <text>, back, quit");
+			out.append("! commands: show, tap <id> [n], item <n>, long <n>, scroll, menu <itemId>, type <id> <text>, back, quit\n");
 		}
 	}
 
@@ -195,12 +225,12 @@ public class Start {
 	}
 
 	/** Opens the activities the app started and closes the finished ones, until nothing changes. */
-	boolean follow() {
+	private boolean follow() {
 		boolean changed = false;
 		ShadowActivity.IntentForResult started;
 		while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 			if (!open(started.intent, started.requestCode)) {
-				System.out.println("intent: " + describe(started.intent));
+				out.append("intent: ").append(describe(started.intent)).append('\n');
 			}
 			changed = true;
 		}
@@ -261,24 +291,28 @@ public class Start {
 		return s.toString();
 	}
 
-	void print() {
+	/** What happened since the last call (intents, errors), the screen, then the toasts shown since. */
+	public String screen() {
 		if (stack.isEmpty()) {
-			System.out.println("== the app has closed");
-			return;
-		}
-		System.out.println("== " + top().getClass().getSimpleName());
-		dump(top().getWindow().getDecorView(), "");
-		if (dialog() != null) {
-			System.out.println("-- dialog");
-			dump(dialog().getWindow().getDecorView(), "");
+			out.append("== the app has closed\n");
+		} else {
+			out.append("== ").append(top().getClass().getSimpleName()).append('\n');
+			dump(top().getWindow().getDecorView(), "", out);
+			if (dialog() != null) {
+				out.append("-- dialog\n");
+				dump(dialog().getWindow().getDecorView(), "", out);
+			}
 		}
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toastsShown < toasts.size(); toastsShown++) {
-			System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			out.append("toast: ").append((String) ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text")).append('\n');
 		}
+		String screen = out.toString();
+		out.setLength(0);
+		return screen;
 	}
 
-	private static void dump(View v, String indent) {
+	private static void dump(View v, String indent, StringBuilder out) {
 		if (!v.isShown()) {
 			return;
 		}
@@ -314,50 +348,46 @@ public class Start {
 					.append(" of ").append(list.getCount()).append("] ");
 		}
 		if (line.length() > 0) {
-			System.out.println(indent + v.getClass().getSimpleName() + " " + line.toString().trim());
+			out.append(indent).append(v.getClass().getSimpleName()).append(' ').append(line.toString().trim()).append('\n');
 			indent += "  ";
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				if (v instanceof AdapterView) {
-					System.out.println(indent + "row " + (((AdapterView<?>) v).getFirstVisiblePosition() + i) + ":");
+					out.append(indent).append("row ").append(((AdapterView<?>) v).getFirstVisiblePosition() + i).append(":\n");
 				}
-				dump(g.getChildAt(i), indent);
+				dump(g.getChildAt(i), indent, out);
 			}
 		}
 	}
 
 	/** Runs the main looper, on a clock that keeps pace with real time, until the app is idle. */
-	static class Host {
-		private final Start start;
-
-		Host(Start start) {
-			this.start = start;
-		}
-
-		void settle() throws InterruptedException {
-			long last = System.nanoTime(), deadline = last + 60_000_000_000L;
-			int quiet = 0;
-			while (quiet < 3 && System.nanoTime() < deadline) {
+	public void settle() {
+		long last = System.nanoTime(), deadline = last + 60_000_000_000L;
+		int quiet = 0;
+		while (quiet < 3 && System.nanoTime() < deadline) {
+			try {
 				Thread.sleep(40);
-				long now = System.nanoTime();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-				last = now;
-				boolean busy = start.follow() || busyThread();
-				quiet = busy ? 0 : quiet + 1;
+			} catch (InterruptedException e) {
+				// HomeActivity interrupts the main thread when its exit window ends.
 			}
+			long now = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+			last = now;
+			boolean busy = follow() || busyThread();
+			quiet = busy ? 0 : quiet + 1;
 		}
+	}
 
-		/** A thread of the app's that is running, not sleeping or waiting. */
-		private boolean busyThread() {
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (!start.hostThreads.contains(t) && !t.getName().equals("server") && t != Thread.currentThread()
-						&& (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) {
-					return true;
-				}
+	/** A thread of the app's that is running, not sleeping or waiting. */
+	private boolean busyThread() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!hostThreads.contains(t) && !t.getName().equals("server") && t != Thread.currentThread()
+					&& (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) {
+				return true;
 			}
-			return false;
 		}
+		return false;
 	}
 }
