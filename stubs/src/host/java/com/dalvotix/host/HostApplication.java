@@ -37,6 +37,8 @@ public class HostApplication extends MyApplication {
 
 	@Override
 	public void onCreate() {
+		// The app leaves cursors to the collector, as old Android let it; no leak reports.
+		dalvik.system.CloseGuard.setEnabled(false);
 		CARD.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(CARD.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

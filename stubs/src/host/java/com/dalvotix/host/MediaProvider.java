@@ -1,7 +1,8 @@
 /*
  * Stand-in for the system's media provider (authority "media") of the Android the app was written
  * for: the audio tables content://media/{external,internal}/audio/media in SQLite. At start it
- * lists the audio files already on the card, as the system's media scanner would have.
+ * lists the audio files already on the card, under the volume that Android gives their paths, as
+ * the system's media scanner would have.
  */
 package com.dalvotix.host;
 
@@ -48,7 +49,7 @@ public class MediaProvider extends TableProvider {
 				row.put(MediaStore.Audio.Media.ARTIST, "<unknown>");
 				row.put(MediaStore.Audio.Media.ALBUM, f.getParentFile().getName());
 				row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-				insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+				insert(MediaStore.Audio.Media.getContentUriForPath(f.getAbsolutePath()), row);
 			}
 		}
 	}

@@ -3,7 +3,8 @@
  * of HostApplication and the server stand-in on a data folder, prints the screen as text and takes
  * commands from standard input:
  *   show | tap <id> [n] | item <n> | long <n> | scroll | menu <itemId> | type <id> <text> | back | quit
- * Usage: java ... -Dringtone.card=<card folder> com.dalvotix.host.Start <data folder>
+ * Usage: java ... -Dringtone.card=<card folder> com.dalvotix.host.Start <data folder> [<contacts file>]
+ * (the device's contacts, a name a line)
  */
 package com.dalvotix.host;
 
@@ -11,11 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -35,6 +37,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,6 +63,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class Start {
 	public static void main(String[] args) throws Exception {
 		serve(new File(args[0]));
+		if (args.length > 1) {
+			System.setProperty("ringtone.contacts", args[1]);
+		}
 		for (Failure f : new JUnitCore().run(Start.class).getFailures()) {
 			System.out.println(f.getTrace());
 		}
@@ -91,6 +98,13 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		if (System.getProperty("ringtone.contacts") != null) {
+			for (String name : Files.readAllLines(Paths.get(System.getProperty("ringtone.contacts")), StandardCharsets.UTF_8)) {
+				ContentValues contact = new ContentValues();
+				contact.put("display_name", name);
+				RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.android.contacts/contacts"), contact);
+			}
+		}
 		launch();
 		System.out.print(screen());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
