@@ -195,8 +195,9 @@ public class RecordActivity extends Activity {
 							
 							public void onClick(View arg0) {
 								recordButton.setClickable(true);
-								File fff=new File(ToolUtil.save_dirr+fname+".mp3");
-								ToolUtil.setMyALARM(fff,fname,RecordActivity.this);
+								File fff=new File(fname);
+								String filename=fname.substring(fname.lastIndexOf("/")+1);
+								ToolUtil.setMyALARM(fff,filename,RecordActivity.this);
 								if(dialog.isShowing())dialog.dismiss();
 								try {
 									IRS.PlayStop();

@@ -147,9 +147,15 @@ public class Start {
 		switch (c[0]) {
 		case "show":
 			break;
-		case "tap":
-			view(c[1], c.length > 2 ? Integer.parseInt(c[2]) : 1).performClick();
+		case "tap": {
+			// a touch reaches the nearest view that takes clicks
+			View v = view(c[1], c.length > 2 ? Integer.parseInt(c[2]) : 1);
+			while (!v.isClickable() && v.getParent() instanceof View) {
+				v = (View) v.getParent();
+			}
+			v.performClick();
 			break;
+		}
 		case "type":
 			((TextView) view(c[1], 1)).setText(c.length > 2 ? c[2] : "");
 			break;
