@@ -20,9 +20,9 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	static final File DATA = new File(System.getProperty("java.io.tmpdir"), "ringtone-data");
-	static final File AUDIO = new File(HostApplication.CARD, "5sing/audio");
-	final Start app = new Start();
+	public static final File DATA = new File(System.getProperty("java.io.tmpdir"), "ringtone-data");
+	public static final File AUDIO = new File(HostApplication.CARD, "5sing/audio");
+	public final Start app = new Start();
 
 	@Before
 	public void emptyCardAndServer() throws IOException {
@@ -45,7 +45,7 @@ public abstract class AppTest {
 		f.delete();
 	}
 
-	static File write(File file, byte[] bytes) throws IOException {
+	public static File write(File file, byte[] bytes) throws IOException {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(bytes);
@@ -54,7 +54,7 @@ public abstract class AppTest {
 	}
 
 	/** MPEG-1 layer III frames at 128 kbit/s, 44.1 kHz (417 bytes, 26.1 ms each); frame i holds the byte i. */
-	static byte[] mp3(int frames) {
+	public static byte[] mp3(int frames) {
 		byte[] data = new byte[frames * 417];
 		for (int i = 0; i < frames; i++) {
 			data[i * 417] = (byte) 0xff;
@@ -66,7 +66,7 @@ public abstract class AppTest {
 	}
 
 	/** Launches the app and runs the commands; the screen after the last one. */
-	String run(String... commands) {
+	public String run(String... commands) {
 		app.launch();
 		for (String command : commands) {
 			app.run(command);
