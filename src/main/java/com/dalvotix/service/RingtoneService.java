@@ -49,6 +49,7 @@ public class RingtoneService extends Service {
 				mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					public void onPrepared(MediaPlayer mp) {
 						mp.start();
+						report.run();
 					}
 				});
 				mPlayer.prepareAsync();

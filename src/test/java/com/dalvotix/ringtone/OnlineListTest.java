@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2 the paged online lists, J3 playing from them, J4 downloading. */
+/** J2 the paged online lists, J3 playing, J4 downloading. */
 public class OnlineListTest extends AppTest {
 	/** list/6, the category of ib01: ring01..ring18, "R&B 歌" and "zz<x>". */
 	private void category() throws Exception {
@@ -107,6 +107,33 @@ public class OnlineListTest extends AppTest {
 		app.run("item 2");
 		assertTrue(app.screen().contains("item_music_name \"ring01\""));
 		assertTrue("still the same playback", service.getPosition() > position);
+	}
+
+	private static String playing(String screen) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("item_music_name \"(.*)\"").matcher(screen);
+		return m.find() ? m.group(1) : null;
+	}
+
+	@Test
+	public void theDownloadsPlayInTurnUntilTheLast() throws Exception {
+		write(new File(AUDIO, "a1.mp3"), mp3(20));
+		write(new File(AUDIO, "a2.mp3"), mp3(30));
+		String screen = run("menu 289", "item 1", "tap item_player");
+		IRingtoneService service = ((MyApplication) RuntimeEnvironment.getApplication()).getmMusicService();
+		String first = playing(screen);
+		assertTrue(screen, screen.contains("item_Duration \"00:30\""));
+		assertTrue(service.isPlaying());
+		app.run("tap item_play_down");
+		String second = playing(app.screen());
+		assertEquals(1, MyApplication.getPos());
+		assertEquals("[a1, a2]", new java.util.TreeSet<String>(java.util.Arrays.asList(first, second)).toString());
+		app.run("tap item_play_down");
+		assertTrue(app.screen().contains("toast: 最后一首"));
+		app.run("item 2");
+		app.run("tap item_player");
+		assertEquals(second, playing(app.screen()));
+		app.run("tap item_play_stop");
+		assertFalse(service.isPlaying());
 	}
 
 	@Test
