@@ -74,7 +74,7 @@ public class Start {
 
 	private static HttpServer server;
 
-	/** Starts the server stand-in on data once for this process; false stops it. */
+	/** Starts the server stand-in on data once for this process; stopServing stops it. */
 	public static void serve(File data) throws IOException {
 		if (server == null) {
 			server = Server.start(data);
@@ -88,7 +88,7 @@ public class Start {
 		}
 	}
 
-	/** The activities shown, the top last, and the request code each was started with. */
+	/** The activities shown, the top last, with the intent and request code each was started with. */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
