@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public abstract class TableProvider extends ContentProvider {
-	protected SQLiteDatabase db;
+	private final SQLiteDatabase db;
 	private final String table;
 
 	protected TableProvider(String table, String columns) {
