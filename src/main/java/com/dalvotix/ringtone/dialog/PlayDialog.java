@@ -55,7 +55,11 @@ public class PlayDialog extends Dialog {
 				e.printStackTrace();
 			}
 		}
-		showTime(0, 0);
+		try {
+			showTime(IRS.getPosition(), IRS.getDuration());
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void findView() {
@@ -100,16 +104,8 @@ public class PlayDialog extends Dialog {
 		});
 	}
 
-	/** Shows the service's position and length; the broadcast's values stand in until it knows them. */
+	/** Shows the position and length in milliseconds; a length of 0 means not known yet. */
 	private void showTime(int position, int duration) {
-		try {
-			if (IRS.getDuration() > 0) {
-				position = IRS.getPosition();
-				duration = IRS.getDuration();
-			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
-		}
 		item_play_progressbar.setVisibility(duration > 0 ? View.GONE : View.VISIBLE);
 		item_play_seekBar.setMax(duration);
 		item_play_seekBar.setProgress(position);
