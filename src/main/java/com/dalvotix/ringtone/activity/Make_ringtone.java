@@ -20,6 +20,7 @@ import com.dalvotix.ringtone.R;
 import com.dalvotix.ringtone.ToolUtil;
 import com.dalvotix.ringtone.dialog.FileSaveDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -208,13 +209,15 @@ public class Make_ringtone extends Activity {
 	}
 
 	/**
-	 * The frames of an MP3 (MPEG audio layer III, after any ID3v2 tag), a PCM WAV or an AMR-NB file:
+	 * The frames of an MP3 (MPEG audio layer III, after any ID3v2 tag), a PCM WAV or an AMR-NB file
+	 * (raw, or in 3GPP as recorded; a cut of it is written raw):
 	 * a header that is written again before any cut, then frames of equal length in time.
 	 */
 	static class Frames {
 		private static final int[] MP3_RATES = { 44100, 48000, 32000 };
 		private static final int[] MP3_V1_KBPS = { 0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320 };
 		private static final int[] MP3_V2_KBPS = { 0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160 };
+		private static final String AMR_MAGIC = "#!AMR\n";
 		/** Frame sizes of AMR-NB by frame type, header byte included. */
 		private static final int[] AMR_SIZES = { 13, 14, 16, 18, 20, 21, 27, 32, 6, 1, 1, 1, 1, 1, 1, 1 };
 		byte[] data;
@@ -282,6 +285,10 @@ public class Make_ringtone extends Activity {
 				if (pos + length > data.length) {
 					break;
 				}
+				if (starts.isEmpty() && vbrTag(data, pos, length, version == 3, (data[pos + 3] & 0xc0) == 0xc0)) {
+					pos += length;
+					continue;
+				}
 				if (starts.isEmpty()) {
 					frameSeconds = (double) samples / rate;
 				}
@@ -290,6 +297,16 @@ public class Make_ringtone extends Activity {
 				end = pos;
 			}
 			return new Frames(data, 0, starts, end, frameSeconds);
+		}
+
+		/**
+		 * Whether the frame at pos holds a Xing or Info tag after its side information, or a VBRI tag
+		 * 32 bytes after its header: the whole file's length and no audio.
+		 */
+		private static boolean vbrTag(byte[] data, int pos, int length, boolean mpeg1, boolean mono) throws IOException {
+			int side = 4 + (mpeg1 ? (mono ? 17 : 32) : (mono ? 9 : 17));
+			String tag = side + 4 <= length ? text(data, pos + side) : "";
+			return tag.equals("Xing") || tag.equals("Info") || 40 <= length && text(data, pos + 36).equals("VBRI");
 		}
 
 		/** A PCM data chunk, cut in frames of a hundredth of a second. */
@@ -323,8 +340,12 @@ public class Make_ringtone extends Activity {
 			throw new IOException("no data chunk");
 		}
 
+		/** A raw AMR-NB file, or a 3GPP file whose mdat box holds the frames, read as the raw file of them. */
 		private static Frames amr(byte[] data) throws IOException {
-			if (data.length < 6 || !new String(data, 0, 6, "ISO-8859-1").equals("#!AMR\n")) {
+			if (data.length >= 8 && text(data, 4).equals("ftyp")) {
+				data = mdat(data);
+			}
+			if (data.length < 6 || !new String(data, 0, 6, "ISO-8859-1").equals(AMR_MAGIC)) {
 				throw new IOException("not an AMR-NB file");
 			}
 			List<Integer> starts = new ArrayList<Integer>();
@@ -334,6 +355,41 @@ public class Make_ringtone extends Activity {
 				pos += AMR_SIZES[(data[pos] >> 3) & 0x0f];
 			}
 			return new Frames(data, 6, starts, pos, 0.02);
+		}
+
+		/** "#!AMR\n", then the payload of the first mdat box among the file's ISO boxes. */
+		private static byte[] mdat(byte[] data) throws IOException {
+			long pos = 0;
+			while (pos + 8 <= data.length) {
+				int p = (int) pos, header = 8;
+				long size = bigEndian(data, p, 4);
+				if (size == 1 && p + 16 <= data.length) {
+					size = bigEndian(data, p + 8, 8);
+					header = 16;
+				} else if (size == 0) {
+					size = data.length - pos;
+				}
+				if (size < header) {
+					break;
+				}
+				if (text(data, p + 4).equals("mdat")) {
+					int end = (int) Math.min(data.length, pos + size);
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					out.write(AMR_MAGIC.getBytes("ISO-8859-1"));
+					out.write(data, p + header, end - p - header);
+					return out.toByteArray();
+				}
+				pos += size;
+			}
+			throw new IOException("no mdat box");
+		}
+
+		private static long bigEndian(byte[] data, int pos, int bytes) {
+			long value = 0;
+			for (int i = 0; i < bytes; i++) {
+				value = value << 8 | (data[pos + i] & 0xff);
+			}
+			return value;
 		}
 
 		private static String text(byte[] data, int pos) throws IOException {

@@ -143,14 +143,22 @@ public class EditorTest extends AppTest {
 		data.writeBytes(new byte[10 + 2]);
 		byte[] v2 = new byte[208];
 		v2[0] = (byte) 0xff; v2[1] = (byte) 0xf3; v2[2] = (byte) 0x80;
+		// a first frame with an Info tag after its side information holds the length, not audio
+		byte[] info = v2.clone();
+		System.arraycopy("Info".getBytes(), 0, info, 4 + 17, 4);
+		data.writeBytes(info);
 		data.writeBytes(v2);
 		byte[] padded = new byte[418];
 		padded[0] = (byte) 0xff; padded[1] = (byte) 0xfb; padded[2] = (byte) 0x92;
 		data.writeBytes(padded);
 		data.writeBytes(Arrays.copyOf(padded, 100));
 		Make_ringtone.Frames frames = Make_ringtone.Frames.read(card("a.mp3", data.toByteArray()));
-		assertArrayEquals(new int[] { 22, 230, 648 }, frames.offsets);
+		assertArrayEquals(new int[] { 230, 438, 856 }, frames.offsets);
 		assertEquals(576.0 / 22050, frames.frameSeconds, 1e-9);
+		// so does one with Fraunhofer's VBRI tag, 32 bytes after the header
+		byte[] vbri = mp3(2);
+		System.arraycopy("VBRI".getBytes(), 0, vbri, 36, 4);
+		assertArrayEquals(new int[] { 417, 834 }, Make_ringtone.Frames.read(card("c.mp3", vbri)).offsets);
 		try {
 			Make_ringtone.Frames.read(card("b.mp3", new byte[1000]));
 			fail("no frames");
@@ -171,6 +179,19 @@ public class EditorTest extends AppTest {
 		amr.writeBytes(new byte[] { 0x3c, 0 }); // cut off
 		Make_ringtone.Frames frames = Make_ringtone.Frames.read(card("a.amr", amr.toByteArray()));
 		assertArrayEquals(new int[] { 6, 38, 44, 76 }, frames.offsets);
+		// a recording: 3GPP boxes ftyp, mdat with the frames, then moov; a cut of it is a raw AMR file
+		byte[] raw = amr(3);
+		ByteBuffer gpp = ByteBuffer.allocate(16 + 8 + 96 + 8);
+		gpp.putInt(16).put("ftyp3gp4".getBytes()).putInt(0).putInt(8 + 96).put("mdat".getBytes()).put(raw, 6, 96)
+				.putInt(8).put("moov".getBytes());
+		Make_ringtone.Frames recording = Make_ringtone.Frames.read(card("rec.amr", gpp.array()));
+		assertArrayEquals(new int[] { 6, 38, 70, 102 }, recording.offsets);
+		File cut = new File(HostApplication.CARD, "cut.amr");
+		recording.write(cut, 1, 3);
+		ByteArrayOutputStream rawCut = new ByteArrayOutputStream();
+		rawCut.write(raw, 0, 6);
+		rawCut.write(raw, 38, 64);
+		assertArrayEquals(rawCut.toByteArray(), Files.readAllBytes(cut.toPath()));
 		byte[] pcm8 = wav(100);
 		pcm8[20] = 3; // not PCM
 		for (String bad : new String[] { "c.wav", "d.amr" }) {
