@@ -9,9 +9,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -33,6 +35,14 @@ public abstract class AppTest {
 		Start.serve(DATA);
 		RecordActivity.mr = null;
 		ReflectionHelpers.setStaticField(HomeActivity.class, "keyexitzt", 0);
+	}
+
+	/** A sound left playing would go on reporting its position into the next test's screens. */
+	@After
+	public void stopPlaying() throws Exception {
+		if (((MyApplication) RuntimeEnvironment.getApplication()).getmMusicService() != null) {
+			((MyApplication) RuntimeEnvironment.getApplication()).getmMusicService().PlayStop();
+		}
 	}
 
 	static void delete(File f) {

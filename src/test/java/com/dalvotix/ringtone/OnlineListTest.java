@@ -101,6 +101,7 @@ public class OnlineListTest extends AppTest {
 		assertTrue(service.isPlaying());
 		assertEquals(1, MyApplication.getPos());
 		assertTrue(screen, screen.contains("item_music_name \"ring01\""));
+		assertFalse("边听边下 is off", new File(AUDIO, "ring01.mp3").exists());
 		app.run("back");
 		int position = service.getPosition();
 		Thread.sleep(300);
@@ -134,6 +135,16 @@ public class OnlineListTest extends AppTest {
 		assertEquals(second, playing(app.screen()));
 		app.run("tap item_play_stop");
 		assertFalse(service.isPlaying());
+		screen = app.screen();
+		assertFalse("no spinner once stopped", screen.contains("item_play_progressbar"));
+	}
+
+	@Test
+	public void withDownloadWhileListeningOnPlayingARowSavesIt() throws Exception {
+		category();
+		String screen = run("tap ib01", "menu 290", "item 0", "back", "item 2");
+		assertArrayEquals(mp3(11), Files.readAllBytes(new File(AUDIO, "ring01.mp3").toPath()));
+		assertTrue(screen, screen.contains("TextView item_name \"ring01\"\n    ImageButton item_down (下载) <ls>"));
 	}
 
 	@Test

@@ -10,21 +10,27 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.network.DownloadProgressListener;
+import com.android.network.FileDownloader;
 import com.dalvotix.ringtone.MyApplication;
 import com.dalvotix.ringtone.R;
 import com.dalvotix.ringtone.RingtoneList;
 import com.dalvotix.ringtone.ToolUtil;
 import com.dalvotix.service.IRingtoneService;
 
+import java.io.File;
+
 /**
  * Player for the entry at pos. With start true it plays the entry and makes it the one that
- * plays now; with start false it only shows what plays. Up and down send what == 11 with
- * arg1 = pos - 1 / pos + 1 to the owner. Closing the dialog leaves the sound playing.
+ * plays now (an online one is also saved when 边听边下 is on); with start false it only shows what
+ * plays. Up and down send what == 11 with arg1 = pos - 1 / pos + 1 to the owner. Closing the
+ * dialog leaves the sound playing.
  */
 public class PlayDialog extends Dialog {
 	private RingtoneList mRingtoneList;
@@ -54,12 +60,48 @@ public class PlayDialog extends Dialog {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+			if (ToolUtil.GetRadio_set("play_down", context, "play_down", false) && URLUtil.isNetworkUrl(mRingtoneList.getUrl())
+					&& !ToolUtil.isFiles(mRingtoneList.getName() + ".mp3")) {
+				downloadWhilePlaying(mRingtoneList.getUrl(), mRingtoneList.getName() + ".mp3");
+			}
 		}
 		try {
 			showTime(IRS.getPosition(), IRS.getDuration());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 边听边下: downloads the ringtone into the cache folder with no dialog, as the row's download
+	 * does, moves it to save_dirr and sends what == 15 to the owner. A failure says nothing.
+	 */
+	private void downloadWhilePlaying(final String url, final String fileName) {
+		if (!ToolUtil.isExistSdcard() || ToolUtil.getAvailableBlocks() < 10) {
+			return;
+		}
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					File cache = new File(ToolUtil.save_dirr + "cache");
+					cache.mkdirs();
+					FileDownloader loader = new FileDownloader(context, url, cache, 3, fileName);
+					loader.download(new DownloadProgressListener() {
+						public void onDownloadSize(int size) {
+						}
+
+						public void FileSize(int size) {
+						}
+					});
+					File file = new File(cache, fileName);
+					if (file.length() == loader.getFileSize() && file.renameTo(new File(ToolUtil.save_dirr + fileName))) {
+						mHandler.sendEmptyMessage(15);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	public void findView() {
@@ -135,6 +177,7 @@ public class PlayDialog extends Dialog {
 					e.printStackTrace();
 				}
 				showTime(0, 0);
+				item_play_progressbar.setVisibility(View.GONE);
 				break;
 			case R.id.item_play_up:
 			case R.id.item_play_down:
