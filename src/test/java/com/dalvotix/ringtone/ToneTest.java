@@ -97,7 +97,9 @@ public class ToneTest extends AppTest {
 		assertTrue(screen, screen.contains("== ContactActivity"));
 		assertTrue(screen, screen.contains("row_display_name \"Alice\"\n    TextView row_display_ringtone_name \"默认\""));
 		app.run("item 2");
-		assertTrue(app.screen().contains("toast: a1,成功分配到：Bob"));
+		screen = app.screen();
+		assertTrue(screen, screen.contains("toast: a1,成功分配到：Bob"));
+		assertTrue(screen, screen.contains("row_display_name \"Bob\"\n    TextView row_display_ringtone_name \"a1\""));
 		assertEquals("a1", title(customRingtone("Bob")));
 		assertEquals(null, customRingtone("Alice"));
 		assertEquals(null, customRingtone("张三"));
@@ -115,17 +117,21 @@ public class ToneTest extends AppTest {
 	public void aContactPicksItsRingtoneInTheSystemPicker() throws Exception {
 		contacts("Alice", "Bob");
 		write(new File(AUDIO, "a1.mp3"), mp3(20));
-		String screen = run("tap ib01", "menu 294", "item 2");
-		assertTrue(screen, screen.contains("intent: action=android.intent.action.RINGTONE_PICKER"));
-		assertTrue(screen, screen.contains("android.intent.extra.ringtone.TITLE=为\"Bob\"设置来电铃声"));
-		Uri picked = ToolUtil.getUri(new File(AUDIO, "a1.mp3"), RuntimeEnvironment.getApplication());
-		Activity contacts = app.top();
-		Shadows.shadowOf(contacts).receiveResult(new Intent(RingtoneManager.ACTION_RINGTONE_PICKER), Activity.RESULT_OK,
-				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
-		app.settle();
-		assertTrue(app.screen().contains("toast: a1,成功分配到：Bob"));
-		assertEquals(picked.toString(), customRingtone("Bob"));
+		String screen = run("menu 289", "item 1", "tap item_phone", "tap down_on", "back", "tap ib01", "menu 294", "item 2");
+		assertTrue(screen, screen.contains("== ringtone picker \"为\"Bob\"设置来电铃声\"\nrow 0: 默认\nrow 1: a1\n"));
+		app.run("back");
+		assertEquals(null, customRingtone("Bob"));
+		app.run("item 2");
+		app.run("item 1");
+		screen = app.screen();
+		assertTrue(screen, screen.contains("toast: a1,成功分配到：Bob"));
+		assertTrue(screen, screen.contains("row_display_name \"Bob\"\n    TextView row_display_ringtone_name \"a1\""));
 		assertEquals(null, customRingtone("Alice"));
+		app.run("back");
+		app.run("menu 294");
+		app.run("item 1");
+		app.run("item 0");
+		assertEquals("默认 is the phone's ringtone", Settings.System.getString(resolver, Settings.System.RINGTONE), customRingtone("Alice"));
 	}
 
 	@Test

@@ -3,6 +3,8 @@
  * of HostApplication and the server stand-in on a data folder, prints the screen as text and takes
  * commands from standard input:
  *   show | tap <id> [n] | item <n> | long <n> | scroll | menu <itemId> | type <id> <text> | back | quit
+ * It also stands in for the system's ringtone picker: while that is open, item <n> picks its row n
+ * and back cancels.
  * Usage: java ... -Dringtone.card=<card folder> com.dalvotix.host.Start <data folder> [<contacts file>]
  * (the device's contacts, a name a line)
  */
@@ -12,14 +14,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +99,10 @@ public class Start {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
+	/** The system's ringtone picker while it is open: the request, the rows' titles and URIs. */
+	private ShadowActivity.IntentForResult picking;
+	private final List<String> pickerTitles = new ArrayList<>();
+	private final List<Uri> pickerUris = new ArrayList<>();
 	private Set<Thread> hostThreads;
 	private final StringBuilder out = new StringBuilder();
 	private int toastsShown;
@@ -144,6 +155,10 @@ public class Start {
 	}
 
 	private void command(String[] c) {
+		if (picking != null && !c[0].equals("show")) {
+			pickerCommand(c);
+			return;
+		}
 		switch (c[0]) {
 		case "show":
 			break;
@@ -199,6 +214,38 @@ public class Start {
 		}
 	}
 
+	/** The picker's rows: 默认, then the media provider's ringtones by title. */
+	private void pick(ShadowActivity.IntentForResult started) {
+		picking = started;
+		pickerTitles.clear();
+		pickerUris.clear();
+		pickerTitles.add("默认");
+		pickerUris.add(Settings.System.DEFAULT_RINGTONE_URI);
+		for (Uri volume : new Uri[] { MediaStore.Audio.Media.INTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI }) {
+			try (Cursor c = top().getContentResolver().query(volume, new String[] { "_id", "title" }, "is_ringtone=?", new String[] { "1" }, "title_key")) {
+				while (c.moveToNext()) {
+					pickerTitles.add(c.getString(1));
+					pickerUris.add(ContentUris.withAppendedId(volume, c.getLong(0)));
+				}
+			}
+		}
+		stack.get(stack.size() - 1).pause().stop();
+	}
+
+	/** item <n> answers the picked row's URI, back answers a cancel. */
+	private void pickerCommand(String[] c) {
+		Intent picked = null;
+		if (c[0].equals("item")) {
+			picked = new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, pickerUris.get(Integer.parseInt(c[1])));
+		} else if (!c[0].equals("back")) {
+			out.append("! the ringtone picker takes item <n> or back\n");
+			return;
+		}
+		shadowOf(top()).receiveResult(picking.intent, picked != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, picked);
+		picking = null;
+		stack.get(stack.size() - 1).restart().resume();
+	}
+
 	/** The roots shown: the top dialog's window, else the top activity's. */
 	private View root() {
 		return dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
@@ -249,7 +296,9 @@ public class Start {
 		boolean changed = false;
 		ShadowActivity.IntentForResult started;
 		while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-			if (!open(started.intent, started.requestCode)) {
+			if (RingtoneManager.ACTION_RINGTONE_PICKER.equals(started.intent.getAction())) {
+				pick(started);
+			} else if (!open(started.intent, started.requestCode)) {
 				out.append("intent: ").append(describe(started.intent)).append('\n');
 			}
 			changed = true;
@@ -315,6 +364,11 @@ public class Start {
 	public String screen() {
 		if (stack.isEmpty()) {
 			out.append("== the app has closed\n");
+		} else if (picking != null) {
+			out.append("== ringtone picker \"").append(picking.intent.getStringExtra(RingtoneManager.EXTRA_RINGTONE_TITLE)).append("\"\n");
+			for (int i = 0; i < pickerTitles.size(); i++) {
+				out.append("row ").append(i).append(": ").append(pickerTitles.get(i)).append('\n');
+			}
 		} else {
 			out.append("== ").append(top().getClass().getSimpleName()).append('\n');
 			dump(top().getWindow().getDecorView(), "", out);

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the system's content providers (see MediaProvider, ContactsProvider):
- * one SQLite table behind content URIs whose last segment, when a number, is the row's _id.
+ * one SQLite table behind content URIs whose last segment, when a number, is the row's _id. Like
+ * the system's, it tells the cursors it hands out when their rows change.
  */
 package com.dalvotix.host;
 
@@ -68,7 +69,14 @@ public abstract class TableProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		List<String> args = new ArrayList<String>();
 		String where = where(uri, selection, selectionArgs, args);
-		return db.query(table, projection, where, args.toArray(new String[0]), null, null, sortOrder);
+		Cursor c = db.query(table, projection, where, args.toArray(new String[0]), null, null, sortOrder);
+		c.setNotificationUri(getContext().getContentResolver(), uri);
+		return c;
+	}
+
+	/** Tells the cursors handed out for uri, or for what contains it, that its rows changed. */
+	private void changed(Uri uri) {
+		getContext().getContentResolver().notifyChange(uri, null);
 	}
 
 	@Override
@@ -76,7 +84,9 @@ public abstract class TableProvider extends ContentProvider {
 		ContentValues row = new ContentValues(values);
 		row.putAll(scope(uri));
 		complete(row);
-		return ContentUris.withAppendedId(uri, db.insert(table, null, row));
+		Uri inserted = ContentUris.withAppendedId(uri, db.insert(table, null, row));
+		changed(uri);
+		return inserted;
 	}
 
 	@Override
@@ -85,12 +95,16 @@ public abstract class TableProvider extends ContentProvider {
 		String where = where(uri, selection, selectionArgs, args);
 		ContentValues row = new ContentValues(values);
 		complete(row);
-		return db.update(table, row, where, args.toArray(new String[0]));
+		int count = db.update(table, row, where, args.toArray(new String[0]));
+		changed(uri);
+		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		List<String> args = new ArrayList<String>();
-		return db.delete(table, where(uri, selection, selectionArgs, args), args.toArray(new String[0]));
+		int count = db.delete(table, where(uri, selection, selectionArgs, args), args.toArray(new String[0]));
+		changed(uri);
+		return count;
 	}
 }
