@@ -352,10 +352,11 @@ public class ToolUtil {
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// 检查3G
-		State mobile = conMan.getNetworkInfo(0).getState();
+		// 检查3G. A device without a mobile radio (or without Wi-Fi) has no info for it, and so
+		// no state.
+		State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
 
-		State wifi = conMan.getNetworkInfo(1).getState();
+		State wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
 		
 		// Wi-Fi is checked first, so "wifi" wins when both networks are up. The method returns
 		// null when neither is connected or connecting and neither state is UNKNOWN.
@@ -525,10 +526,10 @@ public class ToolUtil {
 	}
 
 	public static String log(final String st,final String et, final String userName,final String d) {
-		// Only st and et are URL-encoded; userName and d go into the query exactly as passed.
+		// st, userName and et are URL-encoded; d, a hex string, goes into the query as passed.
 		String url = HANDLERURL + "log&st="
 				+ URLEncoder.encode(st) + "&userName="
-				+ userName + "&et="
+				+ URLEncoder.encode(userName) + "&et="
 				+ URLEncoder.encode(et) + "&d="
 						+ d + "&from=" + ToolUtil.FROM + "&os=" +ToolUtil.OS+"&p="+PRODUCT;
 		System.out.println(url);
@@ -657,6 +658,7 @@ public class ToolUtil {
 			{  
 				newUri = a.getContentResolver().insert(uri, values);  
 			}  
+			c.close();
 		}
 		// This update runs whether the row was found or just inserted, so the ringtone flags and
 		// title are rewritten on every row with this path. If the query returned a null cursor, no
@@ -722,6 +724,7 @@ public class ToolUtil {
 			{  
 				newUri = a.getContentResolver().insert(uri, values);  	
 			}  
+			c.close();
 		}
 		a.getContentResolver().update(uri,values, MediaStore.MediaColumns.DATA + "=?",  
 				new String[] { soundFile.getAbsolutePath() }); 
@@ -802,6 +805,7 @@ public class ToolUtil {
 			else {  
 				newUri = a.getContentResolver().insert(uri, values);  	
 			}  
+			c.close();
 		}  
 		a.getContentResolver().update(uri,values, MediaStore.MediaColumns.DATA + "=?",  
 				new String[] { soundFile.getAbsolutePath() }); 
@@ -876,6 +880,7 @@ public class ToolUtil {
 			else {  
 				newUri = a.getContentResolver().insert(uri, values);  	
 			}  
+			c.close();
 		}  
 		a.getContentResolver().update(uri,values, MediaStore.MediaColumns.DATA + "=?",  
 				new String[] { soundFile.getAbsolutePath() }); 
@@ -924,7 +929,7 @@ public class ToolUtil {
 
 			/* 设置要分享的文件的路径 */
 
-			it.putExtra(Intent.EXTRA_STREAM, f);
+			it.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(f)));
 
 			// Any failure to start the chooser is ignored silently.
 			con.startActivity(Intent.createChooser(it, "使用以下内容"));

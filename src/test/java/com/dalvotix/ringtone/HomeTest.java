@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.dalvotix.host.HostApplication;
 
@@ -45,6 +48,9 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void recommendationsNeedANetwork() throws Exception {
+		// A Wi-Fi-only device has no mobile network info.
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		assertTrue(run("menu 292").contains("== MoreAppUMeng"));
 		app.run("back");
 		((HostApplication) RuntimeEnvironment.getApplication()).setNetwork(false);

@@ -28,7 +28,8 @@ public class DownFileDialog extends Dialog {
 	TextView down_file_message,down_file_pro;
 	Context context;
 	private RingtoneList mRingtoneList;
-	FileDownloader loader;
+	volatile FileDownloader loader;
+	private volatile boolean dismissed;
 	private IRingtoneService IRS;
 	Handler mHandler;
 	int pos;
@@ -70,11 +71,12 @@ public class DownFileDialog extends Dialog {
 	
 	 /**
 	  * Any dismissal, including a touch outside, pauses the download. If loader is not created
-	  * yet, the exception is only logged.
+	  * yet, the worker pauses it as soon as it is.
 	  */
 	 private android.content.DialogInterface.OnDismissListener dismissListener=new android.content.DialogInterface.OnDismissListener() {
 		
 		public void onDismiss(DialogInterface dialog) {
+				dismissed = true;
 				try{
 					loader.PauseDown();
 				}catch(Exception ex){
@@ -113,12 +115,21 @@ public class DownFileDialog extends Dialog {
 		down_file_message.setText(mRingtoneList.getName());
 		File f=new File(ToolUtil.save_dirr+"/cache");
 	    f.mkdirs();
+		// The owner shows the dialog right after constructing it, so a cancel here waits until then.
 		if (!ToolUtil.isExistSdcard()) {
 			ToolUtil.showToast(context, context.getResources().getString(R.string.SD_Not));
-			this.cancel();
+			mHandlers.post(new Runnable() {
+				public void run() {
+					cancel();
+				}
+			});
 		}else if(ToolUtil.getAvailableBlocks() < 10){
 			ToolUtil.showToast(context, context.getResources().getString(R.string.SD_Not_Size));
-			this.cancel();
+			mHandlers.post(new Runnable() {
+				public void run() {
+					cancel();
+				}
+			});
 		}else{
 			download(mRingtoneList.getUrl(), f);
 		}
@@ -130,6 +141,9 @@ public class DownFileDialog extends Dialog {
 			public void run() {
 				try {
 					loader = new FileDownloader(context, path, savedir, 3,mRingtoneList.getName()+".mp3");
+					if (dismissed) {
+						loader.PauseDown();
+					}
 					down_file_ProgressBar.setMax(loader.getFileSize());
 					loader.download(new DownloadProgressListener() {
 						public void onDownloadSize(int size) {
