@@ -90,7 +90,8 @@ public class LoadBindData extends  AsyncTask<String, Integer, String>  {
         case 6:
         	ToolUtil.m_pDialog_code();
         	try{
-				if(mList!=null){
+				// A cancelled check (its screen is gone) offers nothing.
+				if(mList!=null && !isCancelled()){
 					updata mupData=mList.get(0); 					
 					if(Integer.parseInt(mupData.getVersionCode())!=ToolUtil.getVersionCode(activity)){
 						Message msg=mHandler.obtainMessage();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -17,7 +18,11 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** J8 recording, J9 the recorded and downloaded lists. */
@@ -63,6 +68,26 @@ public class RecordTest extends AppTest {
 		app.run("tap Button011");
 		assertTrue(app.screen().contains("toast: SD卡不可用,无法录音"));
 		assertEquals(null, recording());
+	}
+
+	/** A microphone that another app holds: the recorder does not start. */
+	@Implements(MediaRecorder.class)
+	public static class BusyMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void start() {
+			throw new IllegalStateException("start failed: the microphone is busy");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aRecorderThatCannotStartLeavesTheScreenIdle() throws Exception {
+		String screen = run("tap ib16", "tap Button011");
+		assertTrue(screen, screen.contains("toast: 录音失败"));
+		assertEquals(null, recording());
+		app.run("tap Button033");
+		assertFalse(app.screen().contains("MyALARM"));
 	}
 
 	@Test

@@ -39,6 +39,12 @@ public class SettingsTest extends AppTest {
 		assertFalse(new File(AUDIO, "a1.mp3").exists());
 		assertFalse(new File(AUDIO, "a2.mp3").exists());
 		assertTrue(new File(AUDIO, "r1.amr").exists());
+		assertFalse(app.screen().contains("正在删除"));
+		delete(AUDIO);
+		app.run("item 2");
+		app.run("tap button1");
+		screen = app.screen();
+		assertFalse("a missing folder has nothing to delete: " + screen, screen.contains("正在删除"));
 	}
 
 	@Test

@@ -123,9 +123,9 @@ public class ToneTest extends AppTest {
 		assertTrue(screen, screen.contains("toast: a1,成功分配到：Bob"));
 		assertTrue(screen, screen.contains("row_display_name \"Bob\"\n    TextView row_display_ringtone_name \"a1\""));
 		assertEquals(null, customRingtone("Alice"));
-		app.run("back");
-		app.run("menu 294");
 		app.run("item 1");
+		screen = app.screen();
+		assertTrue(screen, screen.contains("== ringtone picker \"为\"Alice\"设置来电铃声\""));
 		app.run("item 0");
 		assertEquals("默认 is the phone's ringtone", Settings.System.getString(resolver, Settings.System.RINGTONE), customRingtone("Alice"));
 	}

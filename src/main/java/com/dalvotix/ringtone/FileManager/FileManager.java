@@ -81,6 +81,7 @@ public class FileManager extends Activity {
     	if (adView != null) {
 			adView.destroy();
 		}
+    	 mHandler.removeCallbacks(runnable);
     	 super.onDestroy();
     }
  

@@ -130,13 +130,14 @@ public class ContactActivity extends Activity{
 		}
 	};
 	/**
-	 * Tap messages (what == 1) are handled on the main thread. They assign directly or open the
-	 * picker, depending on whether a ringtone URI was given.
+	 * Tap messages (what == 1, arg1 the tapped contact's row in the cursor) are handled on the main
+	 * thread. They assign directly or open the picker, depending on whether a ringtone URI was given.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
+					mAdapter.getCursor().moveToPosition(msg.arg1);
 					if (mRingtoneUri == null) {
 						doPickRingtone();
 					} else {
@@ -231,12 +232,15 @@ public class ContactActivity extends Activity{
 			ContentResolver res = context.getContentResolver();
 			Cursor c = res.query(Uri.parse(uri), null, null, null, "title_key");
 			 String id="默认";
+			  try {
 			  if (c != null && c.getCount()>0)
 			    {
 				  c.moveToFirst();
 				  id = c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE));	
-				  c.close();
 			    }
+			  } finally {
+				  if (c != null) c.close();
+			  }
 			  return id;
 	}
 	
@@ -346,20 +350,23 @@ public class ContactActivity extends Activity{
             if (mRingtoneUri != null){
             	// Picking "Default" returns the settings alias. It is resolved to the actual
             	// default ringtone URI, so the contact stores a concrete sound and the toast can
-            	// look up its title.
+            	// look up its title. With no default set, the contact's ringtone is cleared, so it
+            	// follows the phone's default, and the toast says 默认.
             	if (mRingtoneUri.toString().equals("content://settings/system/ringtone")) {
 					mRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
 				}
             	// contactId and displayName were set by doPickRingtone before the picker opened.
             	Uri uri = Uri.withAppendedPath(getContactContentUri(), contactId);
     			ContentValues values = new ContentValues();
-    			values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, mRingtoneUri.toString());
+    			values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, mRingtoneUri == null ? null : mRingtoneUri.toString());
     			getContentResolver().update(uri, values, null, null);
     			
-    			String message = new StringBuilder(String.valueOf(getCardId(getApplicationContext(),mRingtoneUri.toString()))).append(",成功分配到：").append(displayName).toString();
+    			String message = new StringBuilder(mRingtoneUri == null ? "默认" : getCardId(getApplicationContext(),mRingtoneUri.toString())).append(",成功分配到：").append(displayName).toString();
     			
     			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     		}
+    		// The pick was for this contact alone: the next tap opens the picker again.
+    		mRingtoneUri = null;
     		break; 
     	default: 
     		break;
@@ -444,6 +451,7 @@ public class ContactActivity extends Activity{
 		if (adView != null) {
 			adView.destroy();
 		}
+		mHandler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 }

@@ -76,7 +76,6 @@ public class HomeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Thread.currentThread().interrupt();  
                 /* 取消线程消息处理队列  */  
                this.removeMessages(1);  
 				break;
@@ -617,6 +616,9 @@ public class HomeActivity extends Activity {
 	    if (mBatInfoReceiver != null) {
 	     unregisterReceiver(mBatInfoReceiver);
 	    }
+	    // The exit paths unbind before they finish; a screen destroyed otherwise (rotation, the
+	    // system) unbinds here, and its next instance binds anew.
+	    if (!isFinishing()) unbindService(Scn);
 	super.onDestroy();
 	}
     /**

@@ -235,11 +235,11 @@ public  class LocaFileListMusic extends Activity {
 			case 12:
 				mAdapter.clear();
 				mAdapter.notifyDataSetChanged();
-				// Reloads the directory on the UI thread. mAllList is replaced only when files are
-				// found.
+				// Reloads the directory on the UI thread. mAllList is replaced by what is found,
+				// which may be nothing.
 				List<RingtoneList> mList = getFilesDir(ToolUtil.save_dirr);
+				mAllList.clear();
 				if (mList != null && mList.size() > 0) {
-					mAllList.clear();
 					for(int i=0;i<mList.size();i++){
 					mAllList.add(mList.get(i));
 					}
@@ -385,9 +385,8 @@ public  class LocaFileListMusic extends Activity {
 			AllDeleFileDialog alld = new AllDeleFileDialog(
 					LocaFileListMusic.this, mAllList, mHandler, "铃声");
 			alld.show();
-			// Returning false leaves the long press unconsumed, so the list may still deliver the
-			// ordinary item click.
-			return false;
+			// Consumed, so the list does not follow it with the ordinary item click.
+			return true;
 		}
 	};
 }

@@ -162,14 +162,14 @@ public class LocaFileListRecord extends Activity {
 						mHandler, mRingtoneList(msg.arg1), IRS, msg.arg1, true);
 				pds.show();
 				break;
-			// This rereads the recordings directory. mAllList is replaced only when the scan finds
-			// files; the adapter rows are rebuilt either way.
+			// This rereads the recordings directory. mAllList is replaced by what the scan finds,
+			// which may be nothing; the adapter rows are rebuilt either way.
 			case 12:
 				mAdapter.clear();
 				mAdapter.notifyDataSetChanged();
 				List<RingtoneList> mList = getFilesDir(ToolUtil.save_dirr);
+				mAllList.clear();
 				if (mList != null && mList.size() > 0) {
-					mAllList.clear();
 					for (int i = 0; i < mList.size(); i++) {
 						mAllList.add(mList.get(i));
 					}
@@ -213,8 +213,8 @@ public class LocaFileListRecord extends Activity {
 			AllDeleFileDialog alld = new AllDeleFileDialog(
 					LocaFileListRecord.this, mAllList, mHandler, "录音");
 			alld.show();
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Consumed, so the list does not follow it with the ordinary item click.
+			return true;
 		}
 	};
 

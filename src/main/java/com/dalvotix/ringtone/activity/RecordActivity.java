@@ -128,16 +128,16 @@ public class RecordActivity extends Activity {
 				{
 					try {
 						// stop throws if the recorder never reached the recording state; the
-						// exception is caught and mr is still cleared below.
+						// exception is caught and mr is still released and cleared below.
 						mr.stop();
 						// Cleared only after a successful stop, because Tab deletes whatever file
 						// Radio names when a recording is aborted.
 						ToolUtil.Radio="";
-						mr.release();
 					} catch (Exception e) {
 		
 						e.printStackTrace();
 					}
+					 mr.release();
 					 mr=null;
 					 try {
 						// Plays back the new file; every choice in the dialog, and its dismissal,
@@ -263,13 +263,21 @@ public class RecordActivity extends Activity {
 				try {
 					mr.prepare();
 					mr.start();
-					// Set only after start succeeds; if prepare or start throws, mr stays non-null
-					// and the screen remains in the recording state.
+					// Set only after start succeeds.
 					ToolUtil.Radio=fname;
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A recorder that cannot start (the microphone busy, the file not writable) is
+					// released with its empty file, and the screen goes back as the stop button
+					// leaves it.
+					mr.release();
+					mr=null;
+					file.delete();
+					chronometer.stop();
+					chronometer.setBase(SystemClock.elapsedRealtime());
+					listButton.performClick();
+					recordButton.setClickable(true);
+					ToolUtil.showToast(RecordActivity.this,"录音失败");
 				}
 			}else ToolUtil.showToast(RecordActivity.this,"SD卡可用空间不足,无法录音");
 			
@@ -296,10 +304,10 @@ public class RecordActivity extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {  
 				 try {
 					 mr.stop();	
-					mr.release();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				 if(mr!=null) mr.release();
 				 mr=null;
 				 if(chronometer!=null){
 				 chronometer.stop();

@@ -236,6 +236,11 @@ public class Tab extends TabActivity {
 						
 						try {
 							 RecordActivity.mr.stop();	
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						// Released and the file deleted even when stop throws.
+						try {
 							RecordActivity.mr.release();
 							if(ToolUtil.Radio!=""){
 								File fs=new File(ToolUtil.Radio);								

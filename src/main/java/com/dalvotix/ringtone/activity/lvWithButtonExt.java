@@ -331,6 +331,7 @@ public class lvWithButtonExt extends MyActivity implements IOnPageLoadListener{
 		if (adView != null) {
 			adView.destroy();
 		}
+		mHandler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 

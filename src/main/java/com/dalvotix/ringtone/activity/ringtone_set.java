@@ -74,8 +74,9 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 	
 	 @Override
 	    public void onDestroy() {
-	       // Drops a pending update-check result so the upgrade dialog is not opened for a
-	       // finished screen.
+	       // Cancels a running update check and drops a pending result, so the upgrade dialog is
+	       // not opened for a finished screen.
+	       if (mLoadBindData != null) mLoadBindData.cancel(true);
 	       mHandler.removeMessages(1);
 	    	super.onDestroy();
 	    }
@@ -175,7 +176,9 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 		localList = new ArrayList();
 		// 收集指定后缀的文件
 		File fAmrFile = new File(ToolUtil.save_dirr);
-		for (String fileName : fAmrFile.list(new MyamrFile(name))) {
+		String[] names = fAmrFile.list(new MyamrFile(name));
+		// A folder that is missing or cannot be listed has nothing to delete.
+		for (String fileName : names == null ? new String[0] : names) {
 			localMap = new HashMap(); // 实例化map
 			localMap.put("amrFileName", strDrill(fileName));
 			localList.add(localMap);

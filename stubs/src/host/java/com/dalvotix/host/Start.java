@@ -181,8 +181,9 @@ public class Start {
 			View row = list.getChildAt(n - list.getFirstVisiblePosition());
 			if (c[0].equals("item")) {
 				list.performItemClick(row, n, list.getItemIdAtPosition(n));
-			} else {
-				list.getOnItemLongClickListener().onItemLongClick(list, row, n, list.getItemIdAtPosition(n));
+			} else if (!list.getOnItemLongClickListener().onItemLongClick(list, row, n, list.getItemIdAtPosition(n))) {
+				// As on a device, a long press that the list does not consume ends in a click.
+				list.performItemClick(row, n, list.getItemIdAtPosition(n));
 			}
 			break;
 		}
@@ -444,7 +445,7 @@ public class Start {
 			try {
 				Thread.sleep(40);
 			} catch (InterruptedException e) {
-				// HomeActivity interrupts the main thread when its exit window ends.
+				// An interrupt only ends the pause early.
 			}
 			long now = System.nanoTime();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
