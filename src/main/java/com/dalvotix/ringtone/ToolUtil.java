@@ -17,6 +17,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Bundle;
@@ -354,9 +355,11 @@ public class ToolUtil {
 
 		// 检查3G. A device without a mobile radio (or without Wi-Fi) has no info for it, and so
 		// no state.
-		State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+		State mobile = mobileInfo == null ? null : mobileInfo.getState();
 
-		State wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(1);
+		State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		
 		// Wi-Fi is checked first, so "wifi" wins when both networks are up. The method returns
 		// null when neither is connected or connecting and neither state is UNKNOWN.

@@ -69,6 +69,13 @@ public class DownFileDialog extends Dialog {
 		}
 	};
 	
+	 /** The owner shows the dialog right after constructing it, so a cancel in init waits until then. */
+	 private Runnable cancelOnceShown = new Runnable() {
+		public void run() {
+			cancel();
+		}
+	};
+
 	 /**
 	  * Any dismissal, including a touch outside, pauses the download. If loader is not created
 	  * yet, the worker pauses it as soon as it is.
@@ -115,21 +122,12 @@ public class DownFileDialog extends Dialog {
 		down_file_message.setText(mRingtoneList.getName());
 		File f=new File(ToolUtil.save_dirr+"/cache");
 	    f.mkdirs();
-		// The owner shows the dialog right after constructing it, so a cancel here waits until then.
 		if (!ToolUtil.isExistSdcard()) {
 			ToolUtil.showToast(context, context.getResources().getString(R.string.SD_Not));
-			mHandlers.post(new Runnable() {
-				public void run() {
-					cancel();
-				}
-			});
+			mHandlers.post(cancelOnceShown);
 		}else if(ToolUtil.getAvailableBlocks() < 10){
 			ToolUtil.showToast(context, context.getResources().getString(R.string.SD_Not_Size));
-			mHandlers.post(new Runnable() {
-				public void run() {
-					cancel();
-				}
-			});
+			mHandlers.post(cancelOnceShown);
 		}else{
 			download(mRingtoneList.getUrl(), f);
 		}
