@@ -288,8 +288,8 @@ public class ToolUtil {
 	
 	
 	  public static void clearData(String spName,Context context){//sharedPreferences的文件名和sp的name
-         // Mode 0 is MODE_PRIVATE, and commit blocks until the file is written.
-         SharedPreferences dataBase = context.getSharedPreferences(spName,0);
+         // commit blocks until the file is written.
+         SharedPreferences dataBase = context.getSharedPreferences(spName,Context.MODE_PRIVATE);
          dataBase.edit().clear().commit();
 	  }
 	
@@ -355,10 +355,10 @@ public class ToolUtil {
 
 		// 检查3G. A device without a mobile radio (or without Wi-Fi) has no info for it, and so
 		// no state.
-		NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		State mobile = mobileInfo == null ? null : mobileInfo.getState();
 
-		NetworkInfo wifiInfo = conMan.getNetworkInfo(1);
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		
 		// Wi-Fi is checked first, so "wifi" wins when both networks are up. The method returns
@@ -473,8 +473,8 @@ public class ToolUtil {
 	 * 获取本地key值
 	 */
 	public static String getPrefValue(Context context, String key) {
-		// Same file as SINGPREF. Returns "" when the key is missing.
-		SharedPreferences sp = context.getSharedPreferences("singPref" ,
+		// Returns "" when the key is missing.
+		SharedPreferences sp = context.getSharedPreferences(SINGPREF ,
 				Context.MODE_PRIVATE);
 		String value = sp.getString(key, "");
 		return value;
@@ -504,7 +504,7 @@ public class ToolUtil {
 	 */
 	public static void writePrefValue(Context context, String key, String value) {
 		SharedPreferences mySharedPreferences = context.getSharedPreferences(
-				"singPref", Context.MODE_PRIVATE);
+				SINGPREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -761,8 +761,7 @@ public class ToolUtil {
 		}).start();
 		
 		
-		// A duration of 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(a, ""+Name+":成功设置为手机铃声", 0).show();
+		Toast.makeText(a, ""+Name+":成功设置为手机铃声", Toast.LENGTH_SHORT).show();
 		
 	
 		
@@ -837,7 +836,7 @@ public class ToolUtil {
 		
 		
 
-		Toast.makeText(a, ""+Name+":成功设置为短信铃声", 0).show();
+		Toast.makeText(a, ""+Name+":成功设置为短信铃声", Toast.LENGTH_SHORT).show();
 
 
 
@@ -909,7 +908,7 @@ public class ToolUtil {
 			}
 		}).start();
 		
-		Toast.makeText(a, ""+Name+":成功设置为闹钟铃声", 0).show();
+		Toast.makeText(a, ""+Name+":成功设置为闹钟铃声", Toast.LENGTH_SHORT).show();
 
 	 
 

@@ -258,7 +258,7 @@ public class FileManager extends Activity {
 						|| file.getAbsolutePath().endsWith(".WAV") || file.getAbsolutePath().endsWith(".wav")
 						|| file.getAbsolutePath().endsWith(".mp3") || file.getAbsolutePath().endsWith(".MP3")){
 					// The data URI is parsed from a plain file path, with no scheme.
-					Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(file.getAbsolutePath()));
+					Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(file.getAbsolutePath()));
 					intent.putExtra("was_get_content_intent", true);
 					intent.setClassName(getResources().getString(R.string.class_package), getResources().getString(R.string.class_package_name));
 					startActivity(intent);
@@ -287,8 +287,7 @@ public class FileManager extends Activity {
 	}
 		@Override 
 		  public boolean onCreateOptionsMenu(Menu menu) { 
-			    // Item ids are Menu.FIRST (1) and Menu.FIRST + 1. onOptionsItemSelected matches
-			    // the first as case 1.
+			    // Item ids are Menu.FIRST and Menu.FIRST + 1.
 			    menu.add(1, Menu.FIRST, 1, "显示隐藏文件"); 
 			    menu.add(2, Menu.FIRST + 1, 2, "返回根目录"); 
 			    return super.onCreateOptionsMenu(menu); 
@@ -307,7 +306,7 @@ public class FileManager extends Activity {
 			@Override
 			public boolean onOptionsItemSelected(MenuItem item) {
 				switch (item.getItemId()) { 
-				case 1: 
+				case Menu.FIRST: 
 					    // Toggles the "Hide" preference, then relists the folder shown in the
 					    // header so the change takes effect at once.
 					    if(ToolUtil.getPrefValues(this, "Hide") !=""){

@@ -251,7 +251,7 @@ public class ContactActivity extends Activity{
 		// From Eclair (API 5) on, the newer contacts provider is used, and before that
 		// Contacts.People.
 		return isEclairOrLater() ?
-				Uri.parse("content://com.android.contacts/contacts"):
+				ContactsContract.Contacts.CONTENT_URI:
 				Contacts.People.CONTENT_URI;
 	}
 	private void assignRingtoneToContact() {
@@ -352,7 +352,7 @@ public class ContactActivity extends Activity{
             	// default ringtone URI, so the contact stores a concrete sound and the toast can
             	// look up its title. With no default set, the contact's ringtone is cleared, so it
             	// follows the phone's default, and the toast says 默认.
-            	if (mRingtoneUri.toString().equals("content://settings/system/ringtone")) {
+            	if (mRingtoneUri.equals(Settings.System.DEFAULT_RINGTONE_URI)) {
 					mRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
 				}
             	// contactId and displayName were set by doPickRingtone before the picker opened.

@@ -90,11 +90,11 @@ public class HomeActivity extends Activity {
         setContentView(R.layout.main);
         MyApp=(MyApplication)getApplication();
     	// One receiver is registered once per action. The single unregisterReceiver in onDestroy
-    	// removes all four. Only the headset and "com.dalvotix.EndStartother" actions have branches in
+    	// removes all four. Only the headset and ToolUtil.EndStart actions have branches in
     	// onReceive; the other two arrive and do nothing.
-    	registerReceiver(mBatInfoReceiver, new IntentFilter("UPPother"));
-    	registerReceiver(mBatInfoReceiver, new IntentFilter("com.dalvotix.endother"));
-    	registerReceiver(mBatInfoReceiver, new IntentFilter("com.dalvotix.EndStartother"));
+    	registerReceiver(mBatInfoReceiver, new IntentFilter(ToolUtil.UP));
+    	registerReceiver(mBatInfoReceiver, new IntentFilter(ToolUtil.end));
+    	registerReceiver(mBatInfoReceiver, new IntentFilter(ToolUtil.EndStart));
     	registerReceiver( mBatInfoReceiver, new IntentFilter( Intent.ACTION_HEADSET_PLUG));
         con=this;
 		Intent ids = new Intent();
@@ -108,7 +108,7 @@ public class HomeActivity extends Activity {
         // result comes back to mHandler as what == 1.
         if(ToolUtil.checkNetworkInfo(this)!= null){
         	 //检查应用更新,如果开启了开关
-        	SharedPreferences settings = this.getSharedPreferences("start_code",0);
+        	SharedPreferences settings = this.getSharedPreferences("start_code",MODE_PRIVATE);
             boolean value = settings.getBoolean("start_code", false);;
             if(value==true){
         	 mLoadBindData = new LoadBindData(mHandler,this);
@@ -400,8 +400,7 @@ public class HomeActivity extends Activity {
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:{
 			if(keyexitzt==0){
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(HomeActivity.this, "再按一次退出程序", 0).show();
+				Toast.makeText(HomeActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				keyexitzt=1;
 				closeactivity();
 				break;
@@ -417,8 +416,8 @@ public class HomeActivity extends Activity {
 				// otherwise nothing is reported and StartTime is left as stored.
 				new Thread( new Runnable(){
 					public void run(){
-						String tStartTime = ToolUtil.getPrefValue(HomeActivity.this,"StartTime");
-						String tUserName = ToolUtil.getPrefValue(HomeActivity.this,"UserName");
+						String tStartTime = ToolUtil.getPrefValue(HomeActivity.this,ToolUtil.STARTTIME);
+						String tUserName = ToolUtil.getPrefValue(HomeActivity.this,ToolUtil.USERNAME);
 						// With no stored user name, the device id is used instead.
 						if ( tUserName.length() <=0 )
 						  tUserName = ToolUtil.getDeviceId(HomeActivity.this);
@@ -431,7 +430,7 @@ public class HomeActivity extends Activity {
 						ToolUtil.log(tStartTime,ToolUtil.getCurDate(),tUserName,tSN);
 						// Clears StartTime after logging so the same session is not reported
 						// again.
-						ToolUtil.writePrefValue(HomeActivity.this,"StartTime","");
+						ToolUtil.writePrefValue(HomeActivity.this,ToolUtil.STARTTIME,"");
 					}
 				}).start();
 			}
@@ -555,8 +554,8 @@ public class HomeActivity extends Activity {
 	        	if( info != null && info.isAvailable()){
 					new Thread( new Runnable(){
 						public void run(){
-							String tStartTime = ToolUtil.getPrefValue(HomeActivity.this,"StartTime");
-							String tUserName = ToolUtil.getPrefValue(HomeActivity.this,"UserName");
+							String tStartTime = ToolUtil.getPrefValue(HomeActivity.this,ToolUtil.STARTTIME);
+							String tUserName = ToolUtil.getPrefValue(HomeActivity.this,ToolUtil.USERNAME);
 							if ( tUserName.length() <=0 )
 							  tUserName = ToolUtil.getDeviceId(HomeActivity.this);
 							String tSN="";
@@ -566,7 +565,7 @@ public class HomeActivity extends Activity {
 							} catch ( Exception ex){
 							}
 							ToolUtil.log(tStartTime,ToolUtil.getCurDate(),tUserName,tSN);
-							ToolUtil.writePrefValue(HomeActivity.this,"StartTime","");
+							ToolUtil.writePrefValue(HomeActivity.this,ToolUtil.STARTTIME,"");
 						}
 					}).start();
 
@@ -585,9 +584,9 @@ public class HomeActivity extends Activity {
 			    }
 			    // The toast text is read from an extra whose key equals the action name. Any
 			    // exception is swallowed, so a bad broadcast shows nothing.
-			    if(intent.getAction().equals("com.dalvotix.EndStartother")) {
+			    if(intent.getAction().equals(ToolUtil.EndStart)) {
 			    	try{
-			    		ToolUtil.showToast(context, intent.getStringExtra("com.dalvotix.EndStartother"));
+			    		ToolUtil.showToast(context, intent.getStringExtra(ToolUtil.EndStart));
 			    	}catch(Exception e){
 			    		
 			    	}

@@ -70,13 +70,13 @@ public  class LocaFileListMusic extends Activity {
 		mTabHost = MyApp.getTabHost();
 		LinearLayout linearLayoutimage = (LinearLayout) findViewById(R.id.linearLayoutimage);
 		// For screen heights from 854 to 1279 the image strip is 100 px high; from 1280 up it is
-		// 155 px. The -1 width fills the parent.
+		// 155 px.
 		if (ToolUtil.getHeight(this) >= 854 && ToolUtil.getHeight(this) < 1280) {
-			 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 100);
+			 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 100);
 			linearLayoutimage.setLayoutParams(lp);
 		}
 		if (ToolUtil.getHeight(this) >= 1280) {
-			 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 155);
+			 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 155);
 			linearLayoutimage.setLayoutParams(lp);
 		}
 	}

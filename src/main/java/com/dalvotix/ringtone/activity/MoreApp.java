@@ -2,6 +2,7 @@ package com.dalvotix.ringtone.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -40,8 +41,8 @@ public class MoreApp extends Activity
 	    mWebView2.loadUrl("http://m.ringtone.example/app_more/app_more_android_himarket.html"); 
 	    mProgressDialog = new ProgressDialog(this);
 	    mWebView2.setWebChromeClient(new WebClient(mProgressDialog,this));
-    	// Colour 0 is fully transparent, so the activity background shows through the page.
-    	mWebView2.setBackgroundColor(0);
+    	// Transparent, so the activity background shows through the page.
+    	mWebView2.setBackgroundColor(Color.TRANSPARENT);
     }
     
     /** Overrides */

@@ -62,8 +62,8 @@ public class RecordActivity extends Activity {
 	 private BroadcastReceiver mBroadcastReceiver=new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if(intent.getAction().equals("com.dalvotix.mrstopother")){
-					String E=intent.getStringExtra("com.dalvotix.mrstopother");
+				if(intent.getAction().equals(ToolUtil.mrstop)){
+					String E=intent.getStringExtra(ToolUtil.mrstop);
 					ToolUtil.showToast(RecordActivity.this,E);
 				}
 			}
@@ -82,7 +82,7 @@ public class RecordActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Registered before anything else and unregistered in onDestroy, so the pair spans the
 		// whole activity lifetime.
-		registerReceiver(mBroadcastReceiver, new IntentFilter("com.dalvotix.mrstopother"));
+		registerReceiver(mBroadcastReceiver, new IntentFilter(ToolUtil.mrstop));
 		// Must come before setContentView, or the window feature request throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
@@ -240,9 +240,9 @@ public class RecordActivity extends Activity {
 				animation.start();
 				// mkdir creates one level only, so the parent directory is made before the audio
 				// subdirectory.
-				File f = new File(ToolUtil.save_dir+"5sing"+"/");
+				File f = new File(ToolUtil.save_dir+ToolUtil.file_dir+"/");
 		    	if(!f.exists()) f.mkdir();
-		    	File ff = new File(ToolUtil.save_dir+"5sing"+"/"+"audio/"+"/");
+		    	File ff = new File(ToolUtil.save_dir+ToolUtil.file_dir+"/"+ToolUtil.second_dir+"/");
 		        if(!ff.exists()) ff.mkdir();
 		     	// Name has one-second resolution, "5SING_" + yyyyMMdd_HHmmss + ".amr"; two
 		     	// recordings in the same second get the same name.

@@ -52,9 +52,9 @@ public class Tab extends TabActivity {
 
 			@Override
 			public void onReceive(Context arg0, Intent intent) {
-				if(intent.getAction().equals("deleteother")){
+				if(intent.getAction().equals(ToolUtil.delete)){
 					try {
-						ToolUtil.showToast(arg0,intent.getStringExtra("deleteother"));
+						ToolUtil.showToast(arg0,intent.getStringExtra(ToolUtil.delete));
 						}
 					catch(Exception e) {
 					
@@ -82,7 +82,7 @@ public class Tab extends TabActivity {
                  host = getTabHost();
                  Mapp.setTabHost(host);
                  mTabWidget=host.getTabWidget();
-                 registerReceiver(mBatInfoReceiver, new IntentFilter("deleteother"));
+                 registerReceiver(mBatInfoReceiver, new IntentFilter(ToolUtil.delete));
                  Intent ds = getIntent();   
                  // Trims 5 px from the bottom padding.
                  host.setPadding(host.getPaddingLeft(), host.getPaddingTop(), host.getPaddingRight(), host.getPaddingBottom()-5);

@@ -2,6 +2,7 @@ package com.dalvotix.ringtone.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,7 +39,7 @@ public class help extends Activity {
 		mWebView2.loadUrl("file:///android_asset/help.html");
 		mProgressDialog = new ProgressDialog(help.this);
 		mWebView2.setWebChromeClient(new WebClient(mProgressDialog, help.this));
-		mWebView2.setBackgroundColor(0); // 设置背景色透明
+		mWebView2.setBackgroundColor(Color.TRANSPARENT); // 设置背景色透明
 		}catch(Exception e)
 		{
 			

@@ -31,9 +31,9 @@ public class FileSaveDialog extends Dialog {
 		super(context, th);
 		con = context;
 		setContentView(R.layout.file_save);
-		// The suffix follows the static kind at construction: 1 gives "铃声", any other value gives
-		// "短信". It is appended to originalName, with the cursor placed at the end.
-		if (Make_ringtone.mNewFileKind == 1) {
+		// The suffix follows the static kind at construction: FILE_KIND_RINGTONE gives "铃声", any
+		// other value gives "短信". It is appended to originalName, with the cursor placed at the end.
+		if (Make_ringtone.mNewFileKind == FILE_KIND_RINGTONE) {
 			name = "铃声";
 		} else {
 			name = "短信";
