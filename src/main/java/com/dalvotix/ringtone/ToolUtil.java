@@ -669,8 +669,7 @@ public class ToolUtil {
 		a.getContentResolver().update(uri,values, MediaStore.MediaColumns.DATA + "=?",  
 				new String[] { soundFile.getAbsolutePath() });  
 
-		if (newUri!= null)return newUri;
-		else return null; 
+		return newUri;
 	}
 	public static File UritoFile(Uri uri, Activity context) {
 		String[] proj = { MediaStore.MediaColumns.DATA };

@@ -131,8 +131,7 @@ public class LoadBindData extends  AsyncTask<String, Integer, String>  {
 					});
 					UpdataResloveXmlHandler myHandler=new UpdataResloveXmlHandler();
 					reader.setContentHandler(myHandler);
-					String s=source.toString();
-					ByteArrayInputStream stringInputStream = new  ByteArrayInputStream(s.getBytes());
+					ByteArrayInputStream stringInputStream = new  ByteArrayInputStream(source.getBytes());
 					InputSource input=new InputSource(stringInputStream);
 					input.setEncoding("UTF-8");
 					reader.parse(input);

@@ -218,7 +218,7 @@ public class ContactActivity extends Activity{
 		);
 		mListView.setAdapter(mAdapter);
 		mListView.setSelection(1);
-		mLoadBindTask = (LoadBindData) new LoadBindData();
+		mLoadBindTask = new LoadBindData();
 		mLoadBindTask.execute();
 	}
 	private void setText(TextView tv, String cursor) {

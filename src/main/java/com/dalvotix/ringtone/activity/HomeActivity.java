@@ -109,7 +109,7 @@ public class HomeActivity extends Activity {
         if(ToolUtil.checkNetworkInfo(this)!= null){
         	 //检查应用更新,如果开启了开关
         	SharedPreferences settings = this.getSharedPreferences("start_code",MODE_PRIVATE);
-            boolean value = settings.getBoolean("start_code", false);;
+            boolean value = settings.getBoolean("start_code", false);
             if(value==true){
         	 mLoadBindData = new LoadBindData(mHandler,this);
         	 mLoadBindData.execute(new String[0]);
@@ -180,8 +180,6 @@ public class HomeActivity extends Activity {
 		ib01.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib01.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
@@ -193,8 +191,6 @@ public class HomeActivity extends Activity {
 		ib02.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib02.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "21");
@@ -205,8 +201,6 @@ public class HomeActivity extends Activity {
 		ib03.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib03.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "8");
@@ -217,8 +211,6 @@ public class HomeActivity extends Activity {
 		ib04.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib04.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "23");
@@ -229,8 +221,6 @@ public class HomeActivity extends Activity {
 		ib05.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib05.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "10");
@@ -241,8 +231,6 @@ public class HomeActivity extends Activity {
 		ib06.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib06.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "11");
@@ -253,8 +241,6 @@ public class HomeActivity extends Activity {
 		ib07.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib07.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "12");
@@ -265,8 +251,6 @@ public class HomeActivity extends Activity {
 		ib08.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib08.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "13");
@@ -277,8 +261,6 @@ public class HomeActivity extends Activity {
 		ib09.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib09.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "14");
@@ -289,8 +271,6 @@ public class HomeActivity extends Activity {
 		ib10.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib10.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "15");
@@ -301,8 +281,6 @@ public class HomeActivity extends Activity {
 		ib11.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib11.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "16");
@@ -313,8 +291,6 @@ public class HomeActivity extends Activity {
 		ib12.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib12.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "17");
@@ -325,8 +301,6 @@ public class HomeActivity extends Activity {
 		ib13.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib13.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "18");
@@ -337,8 +311,6 @@ public class HomeActivity extends Activity {
 		ib14.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			ib14.startAnimation(shake);
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        	NetworkInfo info = cManager.getActiveNetworkInfo();
         	stop = true;
 			Intent in = new Intent(HomeActivity.this, lvWithButtonExt.class);
 			in.putExtra("name", "19");
@@ -409,7 +381,7 @@ public class HomeActivity extends Activity {
 			unbindService(Scn);
 			RingtoneService.outthread = false;
 			// 上报退出统计数据
-			ConnectivityManager cManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         	NetworkInfo info = cManager.getActiveNetworkInfo();
         	if( info != null && info.isAvailable()){
 				// Exit statistics are sent on a new thread and only when a network is available;
@@ -549,7 +521,7 @@ public class HomeActivity extends Activity {
 				unbindService(Scn);
 				RingtoneService.outthread = false;
 				// 上报退出统计数据
-				ConnectivityManager cManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+				ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 	        	NetworkInfo info = cManager.getActiveNetworkInfo();
 	        	if( info != null && info.isAvailable()){
 					new Thread( new Runnable(){

@@ -94,9 +94,6 @@ public  class LocaFileListMusic extends Activity {
 		if (mAllList.size() > 0) {
 			if (pos >= 0 && pos < mAllList.size()) {
 				mtRingtoneList = mAllList.get(pos);
-				if (mtRingtoneList == null) {
-					mtRingtoneList = null;
-				}
 			}
 		}
 		return mtRingtoneList;
@@ -307,8 +304,7 @@ public  class LocaFileListMusic extends Activity {
 	// 为ListView加入数据
 	private void setup(List<RingtoneList> list) {
 		if (list != null) {
-			int len = mAdapter.getCount();
-			len = list.size();
+			int len = list.size();
 			for (int i = 0; i < len; i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put(adapterItems[0], R.drawable.play);
@@ -332,7 +328,7 @@ public  class LocaFileListMusic extends Activity {
 				// The match is case-sensitive, so a file ending in ".MP3" is not listed.
 				if (f.getAbsolutePath().endsWith(".mp3")) {
 					mRingtoneList = new RingtoneList();
-					mRingtoneList.setId(Integer.toString(1));
+					mRingtoneList.setId("1");
 					// Drops the last 4 characters, the ".mp3" suffix, so "song.mp3" is shown as
 					// "song".
 					mRingtoneList.setName(f.getName().substring(0, f.getName().length() - 4));

@@ -106,10 +106,6 @@ public class LocaFileListRecord extends Activity {
 		mtRingtoneList = new RingtoneList();
 		if (mAllList.size() > 0 && pos >= 0 && pos < mAllList.size()) {
 			mtRingtoneList = mAllList.get(pos);
-			if (mtRingtoneList == null) {
-				mtRingtoneList = null;
-				return mtRingtoneList;
-			}
 		}
 		return mtRingtoneList;
 	}
@@ -351,9 +347,7 @@ public class LocaFileListRecord extends Activity {
 
 	private List<RingtoneList> downloadSongList(String command)
 			throws ConnectTimeoutException, Exception, HttpHostConnectException {
-		List<RingtoneList> items = null;
-		items = getFilesDir(command);
-		return items;
+		return getFilesDir(command);
 	}
 
 	/**
@@ -362,7 +356,6 @@ public class LocaFileListRecord extends Activity {
 	 */
 	private void setup(List<RingtoneList> list) {
 		if (list != null) {
-			mAdapter.getCount();
 			int len = list.size();
 			for (int i = 0; i < len; i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
@@ -389,7 +382,7 @@ public class LocaFileListRecord extends Activity {
 		for (File f : listFile) {
 			if (f.getAbsolutePath().endsWith(".amr")) {
 				RingtoneList mRingtoneList = new RingtoneList();
-				mRingtoneList.setId(Integer.toString(1));
+				mRingtoneList.setId("1");
 				// Strips the 4-character ".amr" suffix, for example "memo.amr" becomes "memo".
 				mRingtoneList.setName(f.getName().substring(0,
 						f.getName().length() - 4));

@@ -45,19 +45,13 @@ public class MoreAppUMeng extends Activity {
 		// List top padding is chosen by screen height: 855 to 1279 gives 100, 1280 or more gives
 		// 155, and exactly 320 gives 35. Any other height keeps the layout's padding.
 		if (ToolUtil.getHeight(this) > 854 && ToolUtil.getHeight(this) < 1280) {
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.FILL_PARENT, 100);
 			listView.setPadding(0, 100, 0, 0);
 		}
 		if (ToolUtil.getHeight(this) >= 1280) {
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.FILL_PARENT, 155);
 			listView.setPadding(0, 155, 0, 0);
 		}
 		if(ToolUtil.getHeight(this)==320)
 		{
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.FILL_PARENT, 35);
 			listView.setPadding(0,35, 0, 0);
 		}
 		

@@ -90,7 +90,6 @@ public class RecordActivity extends Activity {
 		Mapp  = (MyApplication) getApplication();
 		IRS=Mapp.getmMusicService();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		getIntent();
         setContentView(R.layout.luyin);
         // Read once per activity; free space used by later recordings here is not seen by the
         // check against 5 in the record handler.
@@ -112,8 +111,6 @@ public class RecordActivity extends Activity {
 				listButton.setClickable(false);
 				recordButton.setImageResource(R.drawable.start1);
 				listButton.setImageResource(R.drawable.stop_hui);
-				recordButton.getResources().getDrawable(R.drawable.start1);
-				listButton.getResources().getDrawable(R.drawable.stop_hui);
 				
 				Animation animation2 = AnimationUtils.loadAnimation(RecordActivity.this, R.anim.anim_stop);
 				animation2.setFillAfter(true);
@@ -246,7 +243,7 @@ public class RecordActivity extends Activity {
 		        if(!ff.exists()) ff.mkdir();
 		     	// Name has one-second resolution, "5SING_" + yyyyMMdd_HHmmss + ".amr"; two
 		     	// recordings in the same second get the same name.
-		     	fname = ToolUtil.save_dirr+"5SING_"+new DateFormat().format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))+".amr";
+		     	fname = ToolUtil.save_dirr+"5SING_"+DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))+".amr";
 				File file = new File(fname);
 				mr = new MediaRecorder();
 				// MediaRecorder requires this order: source, then output format, then encoder and
@@ -289,8 +286,7 @@ public class RecordActivity extends Activity {
 	   * Drops the last four characters, e.g. "x.amr" gives "x"; strings shorter than four throw.
 	   */
 	  public static String strDrill(String str) {	        
-	    	str = str.substring(0, str.length() - 4);
-	        return str;
+	        return str.substring(0, str.length() - 4);
 	  }
 	
 	

@@ -161,12 +161,12 @@ public class Tab extends TabActivity {
 										.getDrawable(R.drawable.buttonbg));
 								// getIdentifier returns 0 when no drawable has that name, and
 								// getDrawable(0) then throws.
-								int id=(Tab.this).getResources().getIdentifier(mImage[i]+"2","drawable","com.dalvotix.ringtone");
+								int id=getResources().getIdentifier(mImage[i]+"2","drawable","com.dalvotix.ringtone");
 								iv.setImageDrawable(getResources().getDrawable(id));
 							} else {
 								view.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.buttonbg));
-								int id=(Tab.this).getResources().getIdentifier(mImage[i]+"1","drawable","com.dalvotix.ringtone");
+								int id=getResources().getIdentifier(mImage[i]+"1","drawable","com.dalvotix.ringtone");
 								iv.setImageDrawable(getResources().getDrawable(id));
 							}
 

@@ -64,9 +64,7 @@ public class help extends Activity {
 		}
 	 @Override
 		public boolean onMenuItemSelected(int featureId, MenuItem item) {
-				// The result is discarded; returning true reports every item as handled, so
-				// selecting does nothing.
-				item.getItemId();
+				// Returning true reports every item as handled, so selecting does nothing.
 			return true;
 		}
 

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -158,7 +157,6 @@ public class lvWithButtonExt extends MyActivity implements IOnPageLoadListener{
 	    				}catch(Exception e){}
 			    		break;
 	    		case 9://判断文件是否存在
-					ImageButton obj = (ImageButton)msg.obj;
 					String filename = mRingtoneList(msg.arg1).getName()+".mp3";
 					if(ToolUtil.isFiles(filename)){	
 						SelectDialog sd =new SelectDialog(lvWithButtonExt.this, mHandler, mRingtoneList(msg.arg1), IRS, msg.arg1,true,true);
@@ -239,9 +237,6 @@ public class lvWithButtonExt extends MyActivity implements IOnPageLoadListener{
 		mtRingtoneList = new RingtoneList() ;
 		if(mAllList.size()>0&&pos<=mAllList.size()){
 			mtRingtoneList = mAllList.get(pos);
-			if(mtRingtoneList==null){
-				mtRingtoneList=null;
-			}
 		}
 		return mtRingtoneList;
 	}
@@ -495,7 +490,7 @@ public class lvWithButtonExt extends MyActivity implements IOnPageLoadListener{
 			XMLReader reader = sp.getXMLReader();
 			XmlHandler myHandler = new XmlHandler();
 			reader.setContentHandler(myHandler);
-			String s = urlStr.toString().replace("&", "&amp;");
+			String s = urlStr.replace("&", "&amp;");
 			ByteArrayInputStream stream = new ByteArrayInputStream(s.getBytes());
 			InputSource input = new InputSource(stream);
 			input.setEncoding("UTF-8");

@@ -209,8 +209,7 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 	 * A substring over the full length gives back the same text, e.g. "a.mp3" stays "a.mp3".
 	 */
 	public static String strDrill(String str) {
-		String china = str.substring(0, str.length());
-		return china;
+		return str.substring(0, str.length());
 	}
 
 	/**
@@ -231,7 +230,6 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 									IRS.PlayStop();
 								} catch (Exception e) {
 								}
-								mProgressDialog = new ProgressDialog(ringtone_set.this);
 								// Indeterminate and not cancelable, so it stays up until ds
 								// dismisses it.
 								mProgressDialog = ProgressDialog.show(ringtone_set.this, null, "正在删除,请稍候...",true, false);
@@ -264,8 +262,7 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 			case 1:
 				updata up = (updata) msg.obj;
 				UpgradeDialog gd = new UpgradeDialog(ringtone_set.this,up,IRS);
-				Dialog gda = gd.create_2();
-				gda.show();
+				gd.create_2().show();
 				break;
 			}
 		}

@@ -92,7 +92,6 @@ public class EditDialog extends Dialog {
 	 */
 	private void confirmDelete() {
         CharSequence title;
-        int index = c.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
         String artist = c.getString(
                 c.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
         CharSequence ringdroidArtist = activity.getResources().getText(R.string.artist_name);
