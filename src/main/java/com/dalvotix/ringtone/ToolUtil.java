@@ -64,7 +64,7 @@ import org.apache.http.util.EntityUtils;
  * 铃声工厂工具类
  */
 public class ToolUtil {
-	public static String Radio="";
+	public static String recordingPath="";
 	public static List<updata> UpList;
 	public static List<updata> getUpList() {
 		return UpList;
@@ -111,7 +111,7 @@ public class ToolUtil {
 	
 	public static Context con = null;
 	public static Context cons = null;
-	public static ProgressDialog m_pDialog;
+	public static ProgressDialog progressDialog;
 	public static void showToast(Context context,CharSequence s) {
 		Toast.makeText(context, s, Toast.LENGTH_LONG).show();
 	}
@@ -138,26 +138,26 @@ public class ToolUtil {
 	/**
 	 * 滚动条
 	 */
-	public static void m_pDialog(Context context,String mess){
-		// Each call replaces the static reference, so m_pDialog_code dismisses only the most
+	public static void showProgressDialog(Context context,String mess){
+		// Each call replaces the static reference, so dismissProgressDialog dismisses only the most
 		// recent dialog. The dialog cannot be cancelled by the user, so it stays up until that
 		// call.
-		m_pDialog = new ProgressDialog(context);
-		m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		m_pDialog.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.progressbar_));
-		m_pDialog.setMessage(mess);
-		m_pDialog.setIndeterminate(false);
-		m_pDialog.setCancelable(false);
-		m_pDialog.show();
+		progressDialog = new ProgressDialog(context);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.progressbar_));
+		progressDialog.setMessage(mess);
+		progressDialog.setIndeterminate(false);
+		progressDialog.setCancelable(false);
+		progressDialog.show();
 	}
 	
 	/**
 	 * 关闭
 	 */
-	public static void m_pDialog_code(){
+	public static void dismissProgressDialog(){
 		// Safe to call before any dialog was shown.
-		if(m_pDialog!=null){
-			m_pDialog.dismiss();
+		if(progressDialog!=null){
+			progressDialog.dismiss();
 		}
 	}
 	
@@ -252,7 +252,7 @@ public class ToolUtil {
 
 	public final static String PATH1 = "http://m.5sing.com/interface/ringtone/getlist.ashx?id=";
 	public static final String HANDLERURL = "http://m.5sing.com/radio.ashx?act=";
-	public final static String save_dirr = Environment.getExternalStorageDirectory() + "/"+file_dir+"/" + second_dir;
+	public final static String audio_dir = Environment.getExternalStorageDirectory() + "/"+file_dir+"/" + second_dir;
 	public static String Path(String id,String pagesize,String pageindex){
 		// Values are appended without encoding. For example, Path("3","20","1") gives PATH1 +
 		// "3&pagesize=20&pageindex=1".
@@ -263,20 +263,20 @@ public class ToolUtil {
 	 * 状态的存贮
 	 * 
 	 */
-	public static void writeRadio_set(String pre ,Context context, String key, boolean value) {
+	public static void writeSetting(String pre ,Context context, String key, boolean value) {
 		SharedPreferences mySharedPreferences = context.getSharedPreferences(pre, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.putBoolean(key, (value));
 		editor.commit();
 	}
 	
-	public static void writeRadio_set(String pre ,Context context, String key, String value) {
+	public static void writeSetting(String pre ,Context context, String key, String value) {
 		SharedPreferences mySharedPreferences = context.getSharedPreferences(pre, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.putString(key, (value));
 		editor.commit();
 	}
-	public static boolean GetRadio_set(String pre ,Context context, String key, boolean value) {
+	public static boolean getSetting(String pre ,Context context, String key, boolean value) {
           SharedPreferences sharedPreference = context.getSharedPreferences(pre, Activity.MODE_PRIVATE); 
           // The passed value is returned when the key has never been written.
           boolean value2s= sharedPreference.getBoolean(key, value); //返回默认值 该值用于内容不存在情况下的返回 
@@ -316,9 +316,9 @@ public class ToolUtil {
 	 */
 	
 	public static boolean isFiles(String filepath) {
-		// save_dirr already ends in "audio/", so filepath must be a bare file name with no leading
+		// audio_dir already ends in "audio/", so filepath must be a bare file name with no leading
 		// slash.
-		File file = new File(save_dirr + filepath);
+		File file = new File(audio_dir + filepath);
 		if (file.isFile()) {
 			
 			return true;
@@ -561,9 +561,9 @@ public class ToolUtil {
 	public static FileInputStream fis(String add){
 		FileInputStream fis=null;
 		try {
-			// Returns null when the file does not exist under save_dirr. Callers own the stream
+			// Returns null when the file does not exist under audio_dir. Callers own the stream
 			// and must close it.
-			fis=new FileInputStream(save_dirr+add);
+			fis=new FileInputStream(audio_dir+add);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}

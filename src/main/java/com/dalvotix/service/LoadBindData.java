@@ -69,26 +69,26 @@ public class LoadBindData extends  AsyncTask<String, Integer, String>  {
 		switch (values[0]) {
 			
 		case 1:
-			ToolUtil.m_pDialog_code();
+			ToolUtil.dismissProgressDialog();
 			ToolUtil.showToast(activity, "程序出错,请重试");
 			break;
 			
 		case 2:
-			ToolUtil.m_pDialog_code();
+			ToolUtil.dismissProgressDialog();
 			ToolUtil.showToast(activity, "网络繁忙，请重试");
 			break;
 			
 		case 3:
-			ToolUtil.m_pDialog_code();
+			ToolUtil.dismissProgressDialog();
 			ToolUtil.showToast(activity, "网络错误，请重试");
 			break;
 			
 		case 5:
-			ToolUtil.m_pDialog_code();
+			ToolUtil.dismissProgressDialog();
             break;
             
         case 6:
-        	ToolUtil.m_pDialog_code();
+        	ToolUtil.dismissProgressDialog();
         	try{
 				// A cancelled check (its screen is gone) offers nothing.
 				if(mList!=null && !isCancelled()){

@@ -161,7 +161,7 @@ public class FileManager extends Activity {
      * progress dialog opened here is closed before the adapter is set.
      */
     public void getFilesDir(String filePath){
-    	ToolUtil.m_pDialog(FileManager.this, "正在搜寻");
+    	ToolUtil.showProgressDialog(FileManager.this, "正在搜寻");
     	items = new ArrayList<String>();
         paths = new ArrayList<String>();
         text.setText(filePath);
@@ -238,7 +238,7 @@ public class FileManager extends Activity {
         // Only items is sorted, in case-sensitive String order where upper case comes before lower
         // case. paths keeps listing order, so the two lists do not line up by index.
         Collections.sort(items);
-        ToolUtil.m_pDialog_code();
+        ToolUtil.dismissProgressDialog();
         listV.setAdapter(new MyAdapter(FileManager.this, items,FilePath));
         listV.setDividerHeight(0);
     }

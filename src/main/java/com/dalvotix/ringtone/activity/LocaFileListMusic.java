@@ -36,7 +36,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 
 /**
- * Lists the .mp3 files under ToolUtil.save_dirr. A tap opens SelectDialog for that file, and a
+ * Lists the .mp3 files under ToolUtil.audio_dir. A tap opens SelectDialog for that file, and a
  * long press opens AllDeleFileDialog over mAllList.
  */
 public  class LocaFileListMusic extends Activity {
@@ -109,7 +109,7 @@ public  class LocaFileListMusic extends Activity {
 			ToolUtil.showToast(getApplicationContext(), getResources().getString(R.string.no_sdcard));
 		} else {
 			mListView.setPageSize(mPageSize);
-			mLoadBindTask = new LoadBindData(ToolUtil.save_dirr);
+			mLoadBindTask = new LoadBindData(ToolUtil.audio_dir);
 			mLoadBindTask.execute();
 		}
 	}
@@ -234,7 +234,7 @@ public  class LocaFileListMusic extends Activity {
 				mAdapter.notifyDataSetChanged();
 				// Reloads the directory on the UI thread. mAllList is replaced by what is found,
 				// which may be nothing.
-				List<RingtoneList> mList = getFilesDir(ToolUtil.save_dirr);
+				List<RingtoneList> mList = getFilesDir(ToolUtil.audio_dir);
 				mAllList.clear();
 				if (mList != null && mList.size() > 0) {
 					for(int i=0;i<mList.size();i++){

@@ -116,7 +116,7 @@ public class LocaFileListRecord extends Activity {
 				R.layout.localfilelistview, adapterItems, new int[] {
 						R.id.item_player, R.id.item_name }, Constant.BGCOLORS);
 		mListView.setAdapter(mAdapter);
-		mLoadBindTask = new LoadBindData(ToolUtil.save_dirr);
+		mLoadBindTask = new LoadBindData(ToolUtil.audio_dir);
 		mLoadBindTask.execute();
 	}
 
@@ -163,7 +163,7 @@ public class LocaFileListRecord extends Activity {
 			case 12:
 				mAdapter.clear();
 				mAdapter.notifyDataSetChanged();
-				List<RingtoneList> mList = getFilesDir(ToolUtil.save_dirr);
+				List<RingtoneList> mList = getFilesDir(ToolUtil.audio_dir);
 				mAllList.clear();
 				if (mList != null && mList.size() > 0) {
 					for (int i = 0; i < mList.size(); i++) {

@@ -129,7 +129,7 @@ public class Make_ringtone extends Activity {
 	private void saveRingtone(String name, int kind) {
 		int from = frameAt(mStart);
 		int to = frameAt(mEnd);
-		File out = new File(ToolUtil.save_dirr + name + mExtension);
+		File out = new File(ToolUtil.audio_dir + name + mExtension);
 		if (out.exists()) {
 			showFinalAlert(R.string.no_unique_filename, false);
 			return;

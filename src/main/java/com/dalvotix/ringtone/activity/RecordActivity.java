@@ -129,7 +129,7 @@ public class RecordActivity extends Activity {
 						mr.stop();
 						// Cleared only after a successful stop, because Tab deletes whatever file
 						// Radio names when a recording is aborted.
-						ToolUtil.Radio="";
+						ToolUtil.recordingPath="";
 					} catch (Exception e) {
 		
 						e.printStackTrace();
@@ -243,7 +243,7 @@ public class RecordActivity extends Activity {
 		        if(!ff.exists()) ff.mkdir();
 		     	// Name has one-second resolution, "5SING_" + yyyyMMdd_HHmmss + ".amr"; two
 		     	// recordings in the same second get the same name.
-		     	fname = ToolUtil.save_dirr+"5SING_"+DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))+".amr";
+		     	fname = ToolUtil.audio_dir+"5SING_"+DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))+".amr";
 				File file = new File(fname);
 				mr = new MediaRecorder();
 				// MediaRecorder requires this order: source, then output format, then encoder and
@@ -261,7 +261,7 @@ public class RecordActivity extends Activity {
 					mr.prepare();
 					mr.start();
 					// Set only after start succeeds.
-					ToolUtil.Radio=fname;
+					ToolUtil.recordingPath=fname;
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A recorder that cannot start (the microphone busy, the file not writable) is

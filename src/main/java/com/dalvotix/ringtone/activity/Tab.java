@@ -221,7 +221,7 @@ public class Tab extends TabActivity {
 	
 				 /**
 				  * Abort prompt: switches to the record tab, and on confirm stops the recorder,
-				  * deletes the file named in ToolUtil.Radio and closes.
+				  * deletes the file named in ToolUtil.recordingPath and closes.
 				  */
 				 public void onK() {
 					 host.setCurrentTabByTag("tab1");
@@ -242,8 +242,8 @@ public class Tab extends TabActivity {
 						// Released and the file deleted even when stop throws.
 						try {
 							RecordActivity.mr.release();
-							if(ToolUtil.Radio!=""){
-								File fs=new File(ToolUtil.Radio);								
+							if(ToolUtil.recordingPath!=""){
+								File fs=new File(ToolUtil.recordingPath);								
 								if(fs.exists()&&fs.isFile())
 									fs.delete();
 							}

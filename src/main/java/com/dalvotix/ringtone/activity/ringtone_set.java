@@ -96,10 +96,10 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
             // state, so the stored value is read; the field's previous value is only the fallback.
             play_down = sharedPreferences.getBoolean("play_down", play_down);
 			if (play_down) {
-				ToolUtil.writeRadio_set("play_down", ringtone_set.this,"play_down", true);
+				ToolUtil.writeSetting("play_down", ringtone_set.this,"play_down", true);
 			}
 			if (play_down == false) {
-				ToolUtil.writeRadio_set("play_down", ringtone_set.this,"play_down", false);
+				ToolUtil.writeSetting("play_down", ringtone_set.this,"play_down", false);
 			}
 		}
 		
@@ -124,7 +124,7 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 			// wait" toast is shown.
 			if(ToolUtil.checkNetworkInfo(ringtone_set.this) != null){
 				if(HomeActivity.upda){
-					ToolUtil.m_pDialog(ringtone_set.this, "正在检测最新版..");
+					ToolUtil.showProgressDialog(ringtone_set.this, "正在检测最新版..");
 		        	// The result comes back through mHandler; what == 1 with an updata opens the
 		        	// upgrade dialog.
 		        	mLoadBindData = new LoadBindData(mHandler,ringtone_set.this);
@@ -140,10 +140,10 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 			if (start_code) {
 				// Turning start_code on first clears "start_code_start", then writes the flag.
 				ToolUtil.clearData("start_code_start", ringtone_set.this);
-				ToolUtil.writeRadio_set("start_code", ringtone_set.this,"start_code", true);
+				ToolUtil.writeSetting("start_code", ringtone_set.this,"start_code", true);
 			}
 			if (!start_code) {
-				ToolUtil.writeRadio_set("start_code", ringtone_set.this,"start_code", false);
+				ToolUtil.writeSetting("start_code", ringtone_set.this,"start_code", false);
 			}
 		}
 		
@@ -168,14 +168,14 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 
 	/**
 	 * Runs on the worker thread started by sDialogg. It deletes every regular file in
-	 * ToolUtil.save_dirr whose name ends with the suffix, then closes the progress dialog whether
-	 * or not anything matched. Paths are joined by plain concatenation, so save_dirr must end with
+	 * ToolUtil.audio_dir whose name ends with the suffix, then closes the progress dialog whether
+	 * or not anything matched. Paths are joined by plain concatenation, so audio_dir must end with
 	 * a separator.
 	 */
 	public void ds(String name) {
 		localList = new ArrayList();
 		// 收集指定后缀的文件
-		File fAmrFile = new File(ToolUtil.save_dirr);
+		File fAmrFile = new File(ToolUtil.audio_dir);
 		String[] names = fAmrFile.list(new MyamrFile(name));
 		// A folder that is missing or cannot be listed has nothing to delete.
 		for (String fileName : names == null ? new String[0] : names) {
@@ -187,7 +187,7 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 			for (int i = 0; i < localList.size(); i++) {
 				String fileName = (String) ((HashMap) localList.get(i))
 						.get("amrFileName");
-				File fs = new File(ToolUtil.save_dirr + fileName);
+				File fs = new File(ToolUtil.audio_dir + fileName);
 				if (fs.exists()) {
 					// Directories whose names end with the suffix are left alone.
 					if (fs.isFile()) {

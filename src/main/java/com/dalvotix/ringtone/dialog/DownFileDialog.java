@@ -20,7 +20,7 @@ import java.io.File;
 
 /**
  * Downloads one ringtone into the cache folder and shows its progress. When complete, it moves the
- * file to save_dirr as <name>.mp3 and sends what == 13 with arg1 = pos to the owner.
+ * file to audio_dir as <name>.mp3 and sends what == 13 with arg1 = pos to the owner.
  */
 public class DownFileDialog extends Dialog {
 
@@ -50,8 +50,8 @@ public class DownFileDialog extends Dialog {
 				// Completion is detected as progress equal to max, so max must already be the file
 				// size set in download.
 				if (down_file_ProgressBar.getProgress() == down_file_ProgressBar.getMax()) {
-					File f=new File(ToolUtil.save_dirr+"cache/"+ mRingtoneList.getName()+".mp3");
-					File fs=new File(ToolUtil.save_dirr+mRingtoneList.getName()+".mp3");
+					File f=new File(ToolUtil.audio_dir+"cache/"+ mRingtoneList.getName()+".mp3");
+					File fs=new File(ToolUtil.audio_dir+mRingtoneList.getName()+".mp3");
 					// The move from cache to the final name does not check the result of renameTo.
 					f.renameTo(fs);
 					DownFileDialog.this.cancel();
@@ -120,7 +120,7 @@ public class DownFileDialog extends Dialog {
 		down_file_ProgressBar.setPadding(28, 0, 28, 0);
 		this.setOnDismissListener(dismissListener);
 		down_file_message.setText(mRingtoneList.getName());
-		File f=new File(ToolUtil.save_dirr+"/cache");
+		File f=new File(ToolUtil.audio_dir+"/cache");
 	    f.mkdirs();
 		if (!ToolUtil.isExistSdcard()) {
 			ToolUtil.showToast(context, context.getResources().getString(R.string.SD_Not));

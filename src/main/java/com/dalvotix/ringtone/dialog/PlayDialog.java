@@ -60,7 +60,7 @@ public class PlayDialog extends Dialog {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			if (ToolUtil.GetRadio_set("play_down", context, "play_down", false) && URLUtil.isNetworkUrl(mRingtoneList.getUrl())
+			if (ToolUtil.getSetting("play_down", context, "play_down", false) && URLUtil.isNetworkUrl(mRingtoneList.getUrl())
 					&& !ToolUtil.isFiles(mRingtoneList.getName() + ".mp3")) {
 				downloadWhilePlaying(mRingtoneList.getUrl(), mRingtoneList.getName() + ".mp3");
 			}
@@ -74,7 +74,7 @@ public class PlayDialog extends Dialog {
 
 	/**
 	 * 边听边下: downloads the ringtone into the cache folder with no dialog, as the row's download
-	 * does, moves it to save_dirr and sends what == 15 to the owner. A failure says nothing.
+	 * does, moves it to audio_dir and sends what == 15 to the owner. A failure says nothing.
 	 */
 	private void downloadWhilePlaying(final String url, final String fileName) {
 		if (!ToolUtil.isExistSdcard() || ToolUtil.getAvailableBlocks() < 10) {
@@ -83,7 +83,7 @@ public class PlayDialog extends Dialog {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					File cache = new File(ToolUtil.save_dirr + "cache");
+					File cache = new File(ToolUtil.audio_dir + "cache");
 					cache.mkdirs();
 					FileDownloader loader = new FileDownloader(context, url, cache, 3, fileName);
 					loader.download(new DownloadProgressListener() {
@@ -94,7 +94,7 @@ public class PlayDialog extends Dialog {
 						}
 					});
 					File file = new File(cache, fileName);
-					if (file.length() == loader.getFileSize() && file.renameTo(new File(ToolUtil.save_dirr + fileName))) {
+					if (file.length() == loader.getFileSize() && file.renameTo(new File(ToolUtil.audio_dir + fileName))) {
 						mHandler.sendEmptyMessage(15);
 					}
 				} catch (Exception e) {

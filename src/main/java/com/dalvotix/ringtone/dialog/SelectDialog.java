@@ -83,9 +83,9 @@ public class SelectDialog  extends Dialog{
 	}
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			// The path is rebuilt on each click, e.g. name "a" with isRecords true gives save_dirr
+			// The path is rebuilt on each click, e.g. name "a" with isRecords true gives audio_dir
 			// + "a.mp3".
-			File file=new File(ToolUtil.save_dirr+mRingtoneList.getName()+type);
+			File file=new File(ToolUtil.audio_dir+mRingtoneList.getName()+type);
 			mUri = ToolUtil.getUri(file, context);
 			switch (v.getId()) {
 			case R.id.item_player:
@@ -107,7 +107,7 @@ public class SelectDialog  extends Dialog{
 				break;
 			case R.id.item_edit:
 			// Edit passes the raw path parsed as a Uri, not mUri from ToolUtil.getUri.
-			Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(ToolUtil.save_dirr+mRingtoneList.getName()+type));
+			Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(ToolUtil.audio_dir+mRingtoneList.getName()+type));
 			intent.putExtra("was_get_content_intent", true);
 			intent.setClassName(context.getResources()
 			.getString(R.string.class_package), context
