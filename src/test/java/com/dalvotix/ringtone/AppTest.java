@@ -34,7 +34,7 @@ public abstract class AppTest {
 		DATA.mkdirs();
 		Start.serve(DATA);
 		RecordActivity.mr = null;
-		ReflectionHelpers.setStaticField(HomeActivity.class, "keyexitzt", 0);
+		ReflectionHelpers.setStaticField(HomeActivity.class, "exitKeyState", 0);
 	}
 
 	/** A sound left playing would go on reporting its position into the next test's screens. */

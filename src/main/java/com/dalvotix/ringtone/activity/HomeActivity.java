@@ -53,7 +53,7 @@ public class HomeActivity extends Activity {
  	private MyApplication MyApp;
 	private ImageButton ib01, ib02, ib03, ib04, ib05, ib06, ib07, ib08, ib09,
 	ib10, ib11, ib12, ib13, ib14, ib15, ib16, ibhelp;
-    LinearLayout inearLayout1,inearLayout2,inearLayout3,inearLayout4,inearLayout5,inearLayout6,inearLayout7,inearLayout8;
+    LinearLayout linearLayout1,linearLayout2,linearLayout3,linearLayout4,linearLayout5,linearLayout6,linearLayout7,linearLayout8;
 	public static boolean upda = true;
 	private IRingtoneService IRS;
 	LoadBindData mLoadBindData;
@@ -63,15 +63,15 @@ public class HomeActivity extends Activity {
 	private String Name,Url;
 	/**
 	 * Back-press state. 0 means the next Back only warns; 1 means a Back within the 2500 ms window
-	 * exits. closeactivity() resets it to 0. It is static, so it is shared by every instance of
+	 * exits. resetExitKeyLater() resets it to 0. It is static, so it is shared by every instance of
 	 * this screen.
 	 */
-	private static int keyexitzt = 0;
+	private static int exitKeyState = 0;
 	/**
-	 * Receives what == 1 from closeactivity() when the exit window ends, and drops any other
+	 * Receives what == 1 from resetExitKeyLater() when the exit window ends, and drops any other
 	 * queued what == 1 messages.
 	 */
-	private static Handler loveMessageHandler = new Handler(){
+	private static Handler exitHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -92,16 +92,16 @@ public class HomeActivity extends Activity {
     	// One receiver is registered once per action. The single unregisterReceiver in onDestroy
     	// removes all four. Only the headset and ToolUtil.EndStart actions have branches in
     	// onReceive; the other two arrive and do nothing.
-    	registerReceiver(mBatInfoReceiver, new IntentFilter(ToolUtil.UP));
-    	registerReceiver(mBatInfoReceiver, new IntentFilter(ToolUtil.end));
-    	registerReceiver(mBatInfoReceiver, new IntentFilter(ToolUtil.EndStart));
-    	registerReceiver( mBatInfoReceiver, new IntentFilter( Intent.ACTION_HEADSET_PLUG));
+    	registerReceiver(mReceiver, new IntentFilter(ToolUtil.UP));
+    	registerReceiver(mReceiver, new IntentFilter(ToolUtil.end));
+    	registerReceiver(mReceiver, new IntentFilter(ToolUtil.EndStart));
+    	registerReceiver( mReceiver, new IntentFilter( Intent.ACTION_HEADSET_PLUG));
         con=this;
 		Intent ids = new Intent();
 		ids.setClass(HomeActivity.this, RingtoneService.class);
 		// IRS stays null until onServiceConnected runs, which happens asynchronously after this
 		// call.
-		bindService(ids, Scn, BIND_AUTO_CREATE);
+		bindService(ids, mConnection, BIND_AUTO_CREATE);
 		shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         // The update check runs only when a network is present and the "start_code" preference is
         // true. The default is false, so nothing is checked until that flag has been written. The
@@ -122,15 +122,15 @@ public class HomeActivity extends Activity {
 		stop = true;
 		// Assigns the ib fields. It must run before the listeners and the ib04 drawable below, or
 		// those lines dereference null.
-		fview();
-		inearLayout1=(LinearLayout)findViewById(R.id.linearLayout01);
-		inearLayout2=(LinearLayout)findViewById(R.id.linearLayout2);
-		inearLayout3=(LinearLayout)findViewById(R.id.linearLayout3);
-		inearLayout4=(LinearLayout)findViewById(R.id.linearLayout4);
-		inearLayout5=(LinearLayout)findViewById(R.id.linearLayout5);
-		inearLayout6=(LinearLayout)findViewById(R.id.linearLayout6);
-		inearLayout7=(LinearLayout)findViewById(R.id.linearLayout7);
-		inearLayout8=(LinearLayout)findViewById(R.id.linearLayout8);
+		findView();
+		linearLayout1=(LinearLayout)findViewById(R.id.linearLayout01);
+		linearLayout2=(LinearLayout)findViewById(R.id.linearLayout2);
+		linearLayout3=(LinearLayout)findViewById(R.id.linearLayout3);
+		linearLayout4=(LinearLayout)findViewById(R.id.linearLayout4);
+		linearLayout5=(LinearLayout)findViewById(R.id.linearLayout5);
+		linearLayout6=(LinearLayout)findViewById(R.id.linearLayout6);
+		linearLayout7=(LinearLayout)findViewById(R.id.linearLayout7);
+		linearLayout8=(LinearLayout)findViewById(R.id.linearLayout8);
 		 
 		// Row height is chosen from ToolUtil.getHeight in three ranges that do not overlap, so at
 		// most one block applies. Below 854 the layout's own heights stay. The LayoutParams height
@@ -139,38 +139,38 @@ public class HomeActivity extends Activity {
 		if(ToolUtil.getHeight(this)>=854&&ToolUtil.getHeight(this)<960){
 			 LayoutParams lp = new LinearLayout.LayoutParams( 
 					 LayoutParams.FILL_PARENT, 90);
-			inearLayout1.setLayoutParams(lp);
-			inearLayout2.setLayoutParams(lp);
-			inearLayout3.setLayoutParams(lp);
-			inearLayout4.setLayoutParams(lp);
-			inearLayout5.setLayoutParams(lp);
-			inearLayout6.setLayoutParams(lp);
-			inearLayout7.setLayoutParams(lp);
-			inearLayout8.setLayoutParams(lp);
+			linearLayout1.setLayoutParams(lp);
+			linearLayout2.setLayoutParams(lp);
+			linearLayout3.setLayoutParams(lp);
+			linearLayout4.setLayoutParams(lp);
+			linearLayout5.setLayoutParams(lp);
+			linearLayout6.setLayoutParams(lp);
+			linearLayout7.setLayoutParams(lp);
+			linearLayout8.setLayoutParams(lp);
 		}
 		if(ToolUtil.getHeight(this)>=960&&ToolUtil.getHeight(this)<1280){
 			LayoutParams lp = new LinearLayout.LayoutParams( 
 					LayoutParams.FILL_PARENT, 100);
-			inearLayout1.setLayoutParams(lp);
-			inearLayout2.setLayoutParams(lp);
-			inearLayout3.setLayoutParams(lp);
-			inearLayout4.setLayoutParams(lp);
-			inearLayout5.setLayoutParams(lp);
-			inearLayout6.setLayoutParams(lp);
-			inearLayout7.setLayoutParams(lp);
-			inearLayout8.setLayoutParams(lp);
+			linearLayout1.setLayoutParams(lp);
+			linearLayout2.setLayoutParams(lp);
+			linearLayout3.setLayoutParams(lp);
+			linearLayout4.setLayoutParams(lp);
+			linearLayout5.setLayoutParams(lp);
+			linearLayout6.setLayoutParams(lp);
+			linearLayout7.setLayoutParams(lp);
+			linearLayout8.setLayoutParams(lp);
 		}
 		if(ToolUtil.getHeight(this)>=1280){
 			LayoutParams lp = new LinearLayout.LayoutParams( 
 					LayoutParams.FILL_PARENT, 140);
-			inearLayout1.setLayoutParams(lp);
-			inearLayout2.setLayoutParams(lp);
-			inearLayout3.setLayoutParams(lp);
-			inearLayout4.setLayoutParams(lp);
-			inearLayout5.setLayoutParams(lp);
-			inearLayout6.setLayoutParams(lp);
-			inearLayout7.setLayoutParams(lp);
-			inearLayout8.setLayoutParams(lp);
+			linearLayout1.setLayoutParams(lp);
+			linearLayout2.setLayoutParams(lp);
+			linearLayout3.setLayoutParams(lp);
+			linearLayout4.setLayoutParams(lp);
+			linearLayout5.setLayoutParams(lp);
+			linearLayout6.setLayoutParams(lp);
+			linearLayout7.setLayoutParams(lp);
+			linearLayout8.setLayoutParams(lp);
 		}
 		Resources res =getResources(); 
 		ib04.setImageDrawable(res.getDrawable(R.drawable.fen044));
@@ -371,14 +371,14 @@ public class HomeActivity extends Activity {
 		boolean returnOut = false;	
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:{
-			if(keyexitzt==0){
+			if(exitKeyState==0){
 				Toast.makeText(HomeActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				keyexitzt=1;
-				closeactivity();
+				exitKeyState=1;
+				resetExitKeyLater();
 				break;
 			}
 			HomeActivity.this.finish();
-			unbindService(Scn);
+			unbindService(mConnection);
 			RingtoneService.outthread = false;
 			// 上报退出统计数据
 			ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -421,7 +421,7 @@ public class HomeActivity extends Activity {
 	 * Reopens the double-Back window after 2500 ms. The reset is in finally, so it happens even if
 	 * the sleep is interrupted.
 	 */
-	private static void closeactivity(){
+	private static void resetExitKeyLater(){
 		Thread th = new Thread(){
 			
 			public void run(){
@@ -430,17 +430,17 @@ public class HomeActivity extends Activity {
 				} catch (InterruptedException e){
 				    e.printStackTrace();
 				} finally{
-					keyexitzt=0;
+					exitKeyState=0;
 				    Message msg = new Message();    
 				    msg.what = 1;    
-				    loveMessageHandler.sendMessage(msg);     
+				    exitHandler.sendMessage(msg);     
 				}
 			}
 		};
 		th.start();
 	}
 	// 查找界面控件
-	public void fview() {
+	public void findView() {
 		ib01 = (ImageButton) findViewById(R.id.ib01);
 		ib02 = (ImageButton) findViewById(R.id.ib02);
 		ib03 = (ImageButton) findViewById(R.id.ib03);
@@ -518,7 +518,7 @@ public class HomeActivity extends Activity {
 			// Same exit sequence as the second Back press; keep the two in step.
 			case 294:
 				HomeActivity.this.finish();
-				unbindService(Scn);
+				unbindService(mConnection);
 				RingtoneService.outthread = false;
 				// 上报退出统计数据
 				ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -548,7 +548,7 @@ public class HomeActivity extends Activity {
 			return true;
 	}
    //广播 部分
-	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		   @Override
 		   public void onReceive( Context context,  Intent intent) {
 			    if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
@@ -571,7 +571,7 @@ public class HomeActivity extends Activity {
      * 绑定Service连接
      * 负责连接 IRingtoneService，执行其中函数
      */
-    private ServiceConnection Scn = new ServiceConnection() {
+    private ServiceConnection mConnection = new ServiceConnection() {
 		// Only IRS is cleared; MyApp keeps the service that was last set in onServiceConnected.
 		public void onServiceDisconnected(ComponentName name) {
 		    	IRS = null;
@@ -584,12 +584,12 @@ public class HomeActivity extends Activity {
     };
 	@Override
 	public void onDestroy() {
-	    if (mBatInfoReceiver != null) {
-	     unregisterReceiver(mBatInfoReceiver);
+	    if (mReceiver != null) {
+	     unregisterReceiver(mReceiver);
 	    }
 	    // The exit paths unbind before they finish; a screen destroyed otherwise (rotation, the
 	    // system) unbinds here, and its next instance binds anew.
-	    if (!isFinishing()) unbindService(Scn);
+	    if (!isFinishing()) unbindService(mConnection);
 	super.onDestroy();
 	}
     /**
@@ -603,7 +603,7 @@ public class HomeActivity extends Activity {
     			case 1:
     				updata up = (updata) msg.obj;
     				UpgradeDialog gd = new UpgradeDialog(HomeActivity.this,up,IRS);
-    				gd.create_2().show();
+    				gd.createAlert().show();
     				break;
     		}
     	}

@@ -50,7 +50,7 @@ public class RecordActivity extends Activity {
 	private ImageView imagev1,imagev2;
 	private MyApplication Mapp;
 	private Dialog dialog;
-	private ImageButton listButton,recordButton;
+	private ImageButton stopButton,recordButton;
 	private Animation animation; 
 	public static MediaRecorder mr = null;
 	 private String fname;
@@ -63,8 +63,8 @@ public class RecordActivity extends Activity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals(ToolUtil.mrstop)){
-					String E=intent.getStringExtra(ToolUtil.mrstop);
-					ToolUtil.showToast(RecordActivity.this,E);
+					String text=intent.getStringExtra(ToolUtil.mrstop);
+					ToolUtil.showToast(RecordActivity.this,text);
 				}
 			}
 		};
@@ -103,14 +103,14 @@ public class RecordActivity extends Activity {
 		animation.setFillAfter(true);
         
         recordButton = (ImageButton) findViewById(R.id.Button011);
-        listButton = (ImageButton) findViewById(R.id.Button033);
+        stopButton = (ImageButton) findViewById(R.id.Button033);
         // The stop button stays disabled until a recording starts.
-        listButton.setClickable(false);
-        listButton.setOnClickListener(new OnClickListener() {
+        stopButton.setClickable(false);
+        stopButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				listButton.setClickable(false);
+				stopButton.setClickable(false);
 				recordButton.setImageResource(R.drawable.start1);
-				listButton.setImageResource(R.drawable.stop_hui);
+				stopButton.setImageResource(R.drawable.stop_hui);
 				
 				Animation animation2 = AnimationUtils.loadAnimation(RecordActivity.this, R.anim.anim_stop);
 				animation2.setFillAfter(true);
@@ -158,7 +158,7 @@ public class RecordActivity extends Activity {
 						
 						public void onClick(View arg0) {
 							recordButton.setClickable(true);
-							File fff=new File(fname);
+							File recording=new File(fname);
 							// Keeps only the part after the last "/", so "/a/b/x.amr" gives
 							// "x.amr".
 							String filename=fname.substring(fname.lastIndexOf("/")+1);
@@ -167,7 +167,7 @@ public class RecordActivity extends Activity {
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}
-							Uri mUri = ToolUtil.getUri(fff,RecordActivity.this);
+							Uri mUri = ToolUtil.getUri(recording,RecordActivity.this);
 						 	isRingtoneDialog ird = new isRingtoneDialog(RecordActivity.this,mUri,filename);
 						 	ird.setCancelable(false);
 						 	ird.show();					
@@ -177,14 +177,14 @@ public class RecordActivity extends Activity {
 					 ALARMMyRingtone.setOnClickListener(new OnClickListener() {
 							
 							public void onClick(View arg0) {
-								File fff=new File(fname);
+								File recording=new File(fname);
 								String filename=fname.substring(fname.lastIndexOf("/")+1);
 								try {
 									IRS.PlayStop();
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
-								ToolUtil.ALARMMyRingtone(fff,filename,RecordActivity.this);
+								ToolUtil.ALARMMyRingtone(recording,filename,RecordActivity.this);
 							 	if(dialog.isShowing())dialog.dismiss();	
 							}
 						});
@@ -192,9 +192,9 @@ public class RecordActivity extends Activity {
 							
 							public void onClick(View arg0) {
 								recordButton.setClickable(true);
-								File fff=new File(fname);
+								File recording=new File(fname);
 								String filename=fname.substring(fname.lastIndexOf("/")+1);
-								ToolUtil.setMyALARM(fff,filename,RecordActivity.this);
+								ToolUtil.setMyALARM(recording,filename,RecordActivity.this);
 								if(dialog.isShowing())dialog.dismiss();
 								try {
 									IRS.PlayStop();
@@ -224,8 +224,8 @@ public class RecordActivity extends Activity {
 		if(ToolUtil.isExistSdcard()) {		
 				// sdsize is the value read in onCreate.
 				if(sdsize>5){
-				listButton.setClickable(true);
-				listButton.setImageDrawable(getResources().getDrawable(R.drawable.stop));
+				stopButton.setClickable(true);
+				stopButton.setImageDrawable(getResources().getDrawable(R.drawable.stop));
 				// Disabled while recording so a second click cannot replace mr with a new
 				// recorder.
 				recordButton.setClickable(false);
@@ -272,7 +272,7 @@ public class RecordActivity extends Activity {
 					file.delete();
 					chronometer.stop();
 					chronometer.setBase(SystemClock.elapsedRealtime());
-					listButton.performClick();
+					stopButton.performClick();
 					recordButton.setClickable(true);
 					ToolUtil.showToast(RecordActivity.this,"录音失败");
 				}
@@ -294,8 +294,8 @@ public class RecordActivity extends Activity {
 	  * Confirms leaving while recording. The recorded file is kept, and a null mr ends up in the
 	  * catch.
 	  */
-	 public void onK() {
-		 AlertDialog setdriving = new AlertDialog.Builder(this)
+	 public void confirmLeave() {
+		 AlertDialog confirm = new AlertDialog.Builder(this)
 	 	.setTitle("正在录音,确定退回主页面？").setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 			public void onClick(DialogInterface dialog, int whichButton) {  
 				 try {
@@ -320,7 +320,7 @@ public class RecordActivity extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {  
 			
 			}}).create();
-			setdriving.show();
+			confirm.show();
 	 
 	 }
 	 

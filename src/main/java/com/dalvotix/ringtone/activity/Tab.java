@@ -48,7 +48,7 @@ public class Tab extends TabActivity {
 	  * Toast text comes from the extra keyed by the action name; errors while showing it are
 	  * swallowed.
 	  */
-	 private BroadcastReceiver mBatInfoReceiver=new BroadcastReceiver(){
+	 private BroadcastReceiver mReceiver=new BroadcastReceiver(){
 
 			@Override
 			public void onReceive(Context arg0, Intent intent) {
@@ -82,31 +82,31 @@ public class Tab extends TabActivity {
                  host = getTabHost();
                  Mapp.setTabHost(host);
                  mTabWidget=host.getTabWidget();
-                 registerReceiver(mBatInfoReceiver, new IntentFilter(ToolUtil.delete));
-                 Intent ds = getIntent();   
+                 registerReceiver(mReceiver, new IntentFilter(ToolUtil.delete));
+                 Intent intent = getIntent();   
                  // Trims 5 px from the bottom padding.
                  host.setPadding(host.getPaddingLeft(), host.getPaddingTop(), host.getPaddingRight(), host.getPaddingBottom()-5);
                 
-                Intent mFanWallIntent = new Intent();
-                 	mFanWallIntent.setClass(this, RecordActivity.class);
-                 	TabSpec mFanWallSpec = host.newTabSpec("tab1");
+                Intent recordIntent = new Intent();
+                 	recordIntent.setClass(this, RecordActivity.class);
+                 	TabSpec recordSpec = host.newTabSpec("tab1");
                  	// The first tab starts with its selected icon and the others with unselected
                  	// ones, matching the initial tab.
-                 	mFanWallSpec.setIndicator("", getResources().getDrawable(R.drawable.record_2));
-                 	mFanWallSpec.setContent(mFanWallIntent);
-                 	host.addTab(mFanWallSpec);
-                 Intent mAlbumIntent = new Intent();
-                 	mAlbumIntent.setClass(this, LocaFileListRecord.class);        
-                     TabSpec mAlbumSpec = host.newTabSpec("tab2");
-                     mAlbumSpec.setIndicator("", getResources().getDrawable(R.drawable.yirecord_1));
-                     mAlbumSpec.setContent(mAlbumIntent);
-                     host.addTab(mAlbumSpec);
-       			Intent mAlbumIntents = new Intent();
-       				mAlbumIntents.setClass(this, LocaFileListMusic.class);        
-                 	TabSpec mAlbumSpecs = host.newTabSpec("tab3");
-                 	mAlbumSpecs.setIndicator("", getResources().getDrawable(R.drawable.dow_1));
-                 	mAlbumSpecs.setContent(mAlbumIntents);
-                 	host.addTab(mAlbumSpecs);
+                 	recordSpec.setIndicator("", getResources().getDrawable(R.drawable.record_2));
+                 	recordSpec.setContent(recordIntent);
+                 	host.addTab(recordSpec);
+                 Intent recordedIntent = new Intent();
+                 	recordedIntent.setClass(this, LocaFileListRecord.class);        
+                     TabSpec recordedSpec = host.newTabSpec("tab2");
+                     recordedSpec.setIndicator("", getResources().getDrawable(R.drawable.yirecord_1));
+                     recordedSpec.setContent(recordedIntent);
+                     host.addTab(recordedSpec);
+       			Intent downloadedIntent = new Intent();
+       				downloadedIntent.setClass(this, LocaFileListMusic.class);        
+                 	TabSpec downloadedSpec = host.newTabSpec("tab3");
+                 	downloadedSpec.setIndicator("", getResources().getDrawable(R.drawable.dow_1));
+                 	downloadedSpec.setContent(downloadedIntent);
+                 	host.addTab(downloadedSpec);
 				// Tab height in pixels chosen by screen height; heights not listed keep 80.
 				int mTabHeight = 80;
 				switch (ToolUtil.getHeight(this)) 
@@ -175,13 +175,13 @@ public class Tab extends TabActivity {
 				});
 				
 					  // Expected values are "tab1" to "tab3".
-					  host.setCurrentTabByTag(ds.getStringExtra("tab")); 
+					  host.setCurrentTabByTag(intent.getStringExtra("tab")); 
 		 }
 		 
 			/**
 			 * Every type maps to the same drawable.
 			 */
-			private Drawable getDrawable_2(int type) 
+			private Drawable getDrawableNormal(int type) 
 			{
 				int id = R.drawable.buttonstart;
 				switch (type) {
@@ -223,7 +223,7 @@ public class Tab extends TabActivity {
 				  * Abort prompt: switches to the record tab, and on confirm stops the recorder,
 				  * deletes the file named in ToolUtil.recordingPath and closes.
 				  */
-				 public void onK() {
+				 public void confirmAbort() {
 					 host.setCurrentTabByTag("tab1");
 					 
 				 dialog = new Dialog(this, R.style.dialog);					 
@@ -275,8 +275,8 @@ public class Tab extends TabActivity {
 				}
 				 @Override
 			    	public void onDestroy() {
-			    		if(mBatInfoReceiver!=null)
-			    			this.unregisterReceiver(mBatInfoReceiver);		
+			    		if(mReceiver!=null)
+			    			this.unregisterReceiver(mReceiver);		
 			    		super.onDestroy();
 			    	}
 				 /**
@@ -288,7 +288,7 @@ public class Tab extends TabActivity {
 						if (event.getAction() == KeyEvent.ACTION_DOWN) {
 							switch (event.getKeyCode()) {
 							case KeyEvent.KEYCODE_BACK:
-								if(RecordActivity.mr!=null) onK();
+								if(RecordActivity.mr!=null) confirmAbort();
 								else {
 									try {
 										IRS.PlayStop();

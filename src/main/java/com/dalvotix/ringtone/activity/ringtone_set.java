@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class ringtone_set extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
 	
-	private Preference individualNamePreference;
+	private Preference playDownPreference;
 	private SharedPreferences sharedPreferences;
 	boolean play_down, play_delete,start_code;
 	private Dialog dlg;
@@ -53,9 +53,9 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(this.getApplicationContext());
 		addPreferencesFromResource(R.xml.preference_setting);
-		individualNamePreference = findPreference("play_down");
+		playDownPreference = findPreference("play_down");
 		// Every key read in this class comes from the store behind the play_down preference.
-		sharedPreferences = individualNamePreference.getSharedPreferences();
+		sharedPreferences = playDownPreference.getSharedPreferences();
 		Mapp = (MyApplication) getApplication();
 		IRS = Mapp.getmMusicService();
 	}
@@ -107,7 +107,7 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 			if (!ToolUtil.isExistSdcard()) {
 				ToolUtil.showToast(ringtone_set.this,getResources().getString(R.string.SD_Not));
 			} else {
-		       	sDialogg("删除所有铃声","删除所有已下载铃声？",".mp3");
+		       	showDeleteDialog("删除所有铃声","删除所有已下载铃声？",".mp3");
 			}
 		}
 		
@@ -115,7 +115,7 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 			if (!ToolUtil.isExistSdcard()) {
 				ToolUtil.showToast(ringtone_set.this,getResources().getString(R.string.SD_Not));
 			} else {
-				sDialogg("删除所有录音","删除所有录音?",".amr");
+				showDeleteDialog("删除所有录音","删除所有录音?",".amr");
 			}
 		}
 		
@@ -154,29 +154,29 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 	 * Accepts names ending with the given suffix, such as ".mp3" or ".amr". The match is
 	 * case-sensitive, so "a.MP3" is not accepted.
 	 */
-	static class MyamrFile implements FilenameFilter {
-		private String na;
+	static class SuffixFilter implements FilenameFilter {
+		private String suffix;
 
-		public MyamrFile(String name) {
-			na = name;
+		public SuffixFilter(String suffix) {
+			this.suffix = suffix;
 		}
 
 		public boolean accept(File dir, String filename) {
-			return filename.endsWith(na);
+			return filename.endsWith(suffix);
 		}
 	}
 
 	/**
-	 * Runs on the worker thread started by sDialogg. It deletes every regular file in
+	 * Runs on the worker thread started by showDeleteDialog. It deletes every regular file in
 	 * ToolUtil.audio_dir whose name ends with the suffix, then closes the progress dialog whether
 	 * or not anything matched. Paths are joined by plain concatenation, so audio_dir must end with
 	 * a separator.
 	 */
-	public void ds(String name) {
+	public void deleteFiles(String suffix) {
 		localList = new ArrayList();
 		// 收集指定后缀的文件
-		File fAmrFile = new File(ToolUtil.audio_dir);
-		String[] names = fAmrFile.list(new MyamrFile(name));
+		File dir = new File(ToolUtil.audio_dir);
+		String[] names = dir.list(new SuffixFilter(suffix));
 		// A folder that is missing or cannot be listed has nothing to delete.
 		for (String fileName : names == null ? new String[0] : names) {
 			localMap = new HashMap(); // 实例化map
@@ -216,7 +216,7 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 	 * On confirm, playback is stopped and a progress dialog is shown. Files with the suffix are
 	 * then deleted off the UI thread.
 	 */
-	public void sDialogg(String title,String mess,final String name) {
+	public void showDeleteDialog(String title,String mess,final String suffix) {
 		dlg = new AlertDialog.Builder(ringtone_set.this)
 				.setTitle(title)
 				.setMessage(mess)
@@ -230,7 +230,7 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 									IRS.PlayStop();
 								} catch (Exception e) {
 								}
-								// Indeterminate and not cancelable, so it stays up until ds
+								// Indeterminate and not cancelable, so it stays up until deleteFiles
 								// dismisses it.
 								mProgressDialog = ProgressDialog.show(ringtone_set.this, null, "正在删除,请稍候...",true, false);
 								mProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progressbar_));
@@ -238,7 +238,7 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 								new Thread(new Runnable() {
 									public void run() {
 										try{
-											ds(name);
+											deleteFiles(suffix);
 										}catch(Exception ex){}
 									}
 								}).start();
@@ -262,7 +262,7 @@ public class ringtone_set extends PreferenceActivity implements Preference.OnPre
 			case 1:
 				updata up = (updata) msg.obj;
 				UpgradeDialog gd = new UpgradeDialog(ringtone_set.this,up,IRS);
-				gd.create_2().show();
+				gd.createAlert().show();
 				break;
 			}
 		}

@@ -29,7 +29,7 @@ public class UpgradeDialog extends Dialog {
 	 * Only builds the alert. The caller must show it, and this Dialog itself never gets a content
 	 * view.
 	 */
-	public AlertDialog create_2() {
+	public AlertDialog createAlert() {
 		return new AlertDialog.Builder(context)
 				.setTitle("升级提示")
 				.setMessage(up.getVersionInfo())
