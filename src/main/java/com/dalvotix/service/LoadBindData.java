@@ -51,7 +51,7 @@ public class LoadBindData extends  AsyncTask<String, Integer, String>  {
 			if(this.isCancelled()){
 				publishProgress(5);
 			}else{
-				mList=downloadSongList("http://m.updates.example/client/android/Ringtone_updata.xml");
+				mList=downloadUpdateList("http://m.updates.example/client/android/Ringtone_updata.xml");
 				publishProgress(6);
 			}
 		}catch(ConnectTimeoutException e){
@@ -92,11 +92,11 @@ public class LoadBindData extends  AsyncTask<String, Integer, String>  {
         	try{
 				// A cancelled check (its screen is gone) offers nothing.
 				if(mList!=null && !isCancelled()){
-					updata mupData=mList.get(0); 					
-					if(Integer.parseInt(mupData.getVersionCode())!=ToolUtil.getVersionCode(activity)){
+					updata latest=mList.get(0); 					
+					if(Integer.parseInt(latest.getVersionCode())!=ToolUtil.getVersionCode(activity)){
 						Message msg=mHandler.obtainMessage();
 						msg.what=1;
-						msg.obj=mupData;
+						msg.obj=latest;
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -110,7 +110,7 @@ public class LoadBindData extends  AsyncTask<String, Integer, String>  {
 
 		}
 	}
-	private List<updata> downloadSongList(String url)
+	private List<updata> downloadUpdateList(String url)
 			throws ConnectTimeoutException, Exception,
 			HttpHostConnectException {
 		List<updata> fileArray=null;

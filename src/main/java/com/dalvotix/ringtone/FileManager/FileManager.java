@@ -63,7 +63,7 @@ public class FileManager extends Activity {
  
         super.onCreate(icicle);
         setContentView(R.layout.main_filemanger);
-        findvied();
+        findView();
         // This reopens the folder saved by the back key or by picking a file.
         String pa=ToolUtil.getPrefValue(FileManager.this,"path");
         if(pa!=""){
@@ -85,7 +85,7 @@ public class FileManager extends Activity {
     	 super.onDestroy();
     }
  
-	private void findvied() {
+	private void findView() {
 		listV = (ListView) findViewById(R.id.listV);
 		text = (TextView) findViewById(R.id.text);
 		linear_filebreak = (LinearLayout) findViewById(R.id.linear_filebreak);

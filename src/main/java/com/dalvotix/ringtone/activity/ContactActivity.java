@@ -50,7 +50,7 @@ public class ContactActivity extends Activity{
 	LoadBindData mLoadBindTask;
 	private ListPageView mListView;
 	LinearLayout AdViewlinearLayout,linearLayoutimage;
-	String values;
+	String rowRingtone;
 	String contactId,displayName;
 	private Uri mRingtoneUri;
 
@@ -228,7 +228,7 @@ public class ContactActivity extends Activity{
 	 * Returns the TITLE of the first row at uri, or "默认" when the query returns null or no rows. A
 	 * URI without a TITLE column throws from getColumnIndexOrThrow.
 	 */
-	public String getCardId(Context context, String uri){
+	public String getRingtoneTitle(Context context, String uri){
 			ContentResolver res = context.getContentResolver();
 			Cursor c = res.query(Uri.parse(uri), null, null, null, "title_key");
 			 String id="默认";
@@ -268,7 +268,7 @@ public class ContactActivity extends Activity{
 		values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, mRingtoneUri.toString());
 		getContentResolver().update(uri, values, null, null);
 		
-		String message = new StringBuilder(String.valueOf(getCardId(getApplicationContext(),mRingtoneUri.toString()))).append(",成功分配到：").append(displayName).toString();
+		String message = new StringBuilder(String.valueOf(getRingtoneTitle(getApplicationContext(),mRingtoneUri.toString()))).append(",成功分配到：").append(displayName).toString();
 		
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		ToolUtil.onCreateMediaScanner(this, null);
@@ -361,7 +361,7 @@ public class ContactActivity extends Activity{
     			values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, mRingtoneUri == null ? null : mRingtoneUri.toString());
     			getContentResolver().update(uri, values, null, null);
     			
-    			String message = new StringBuilder(mRingtoneUri == null ? "默认" : getCardId(getApplicationContext(),mRingtoneUri.toString())).append(",成功分配到：").append(displayName).toString();
+    			String message = new StringBuilder(mRingtoneUri == null ? "默认" : getRingtoneTitle(getApplicationContext(),mRingtoneUri.toString())).append(",成功分配到：").append(displayName).toString();
     			
     			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     		}
@@ -403,23 +403,23 @@ public class ContactActivity extends Activity{
 	                  if(viewId==R.id.row_ringtone){
 	                	  // Remember the row's ringtone so the ringtone-name view bound next can show its title
 	                	  if(value!=null&& value.length()>0){
-	                		  values = value;
+	                		  rowRingtone = value;
 	                		  view.setVisibility(View.VISIBLE);
 	                	  }else{
-	                		  values = null;
+	                		  rowRingtone = null;
 	                		  view.setVisibility(View.INVISIBLE);
 	                	  }
 	                	  return true;
 	                  }else if(viewId == R.id.row_display_ringtone_name){	                	                	 		  
 	                	  // Any lookup failure falls back to "默认".
-	                	  if (values != null && values.length() > 0) {
-		                	    String ss ="默认";
+	                	  if (rowRingtone != null && rowRingtone.length() > 0) {
+		                	    String title ="默认";
 		                		try {
-		                			ss = getCardId(ContactActivity.this, values);
+		                			title = getRingtoneTitle(ContactActivity.this, rowRingtone);
 		                		} catch (Exception e) {
 		                			
 		                		}
-		  						setText(((TextView) view), ss);
+		  						setText(((TextView) view), title);
 		                      }else{
 		                    	  setText(((TextView) view), "默认");
 		                      }

@@ -83,7 +83,7 @@ public  class LocaFileListMusic extends Activity {
 	public void init() {
 		imageView.setImageDrawable(getResources().getDrawable(R.drawable.down));
 		mListView.setOnItemClickListener(onitem);
-		mListView.setOnItemLongClickListener(onitemlog);
+		mListView.setOnItemLongClickListener(onitemlong);
 		imageView.setOnClickListener(mOnClick);
 		initListView();
 	}
@@ -374,7 +374,7 @@ public  class LocaFileListMusic extends Activity {
 				}
 		}
 	};
-	public AdapterView.OnItemLongClickListener onitemlog = new AdapterView.OnItemLongClickListener() {
+	public AdapterView.OnItemLongClickListener onitemlong = new AdapterView.OnItemLongClickListener() {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {

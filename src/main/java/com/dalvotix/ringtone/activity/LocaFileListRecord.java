@@ -92,7 +92,7 @@ public class LocaFileListRecord extends Activity {
 		imageView
 				.setImageDrawable(getResources().getDrawable(R.drawable.fenlei16));
 		mListView.setOnItemClickListener(onitem);
-		mListView.setOnItemLongClickListener(onitemlog);
+		mListView.setOnItemLongClickListener(onitemlong);
 		imageView.setOnClickListener(mOnClick);
 		initListView();
 	}
@@ -202,7 +202,7 @@ public class LocaFileListRecord extends Activity {
 	/*
 	 * 删除全部录音
 	 */
-	public AdapterView.OnItemLongClickListener onitemlog = new AdapterView.OnItemLongClickListener() {
+	public AdapterView.OnItemLongClickListener onitemlong = new AdapterView.OnItemLongClickListener() {
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 				int arg2, long arg3) {
 

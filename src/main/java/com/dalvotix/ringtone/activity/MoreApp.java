@@ -21,7 +21,7 @@ import java.io.File;
  */
 public class MoreApp extends Activity 
 {
-	private WebView mWebView2;
+	private WebView mWebView;
 	private ProgressDialog mProgressDialog;
 	private MyApplication Mapp;  //Application
 	/** Oncreate */
@@ -35,14 +35,14 @@ public class MoreApp extends Activity
         MobclickAgent.onError(getApplicationContext());
         Mapp = (MyApplication) this.getApplication();
         
-	    mWebView2 =(WebView) findViewById(R.id.webkitWebView3);
-	    Mapp.setWebView(mWebView2);
-	    mWebView2.getSettings().setJavaScriptEnabled(true);
-	    mWebView2.loadUrl("http://m.ringtone.example/app_more/app_more_android_himarket.html"); 
+	    mWebView =(WebView) findViewById(R.id.webkitWebView3);
+	    Mapp.setWebView(mWebView);
+	    mWebView.getSettings().setJavaScriptEnabled(true);
+	    mWebView.loadUrl("http://m.ringtone.example/app_more/app_more_android_himarket.html"); 
 	    mProgressDialog = new ProgressDialog(this);
-	    mWebView2.setWebChromeClient(new WebClient(mProgressDialog,this));
+	    mWebView.setWebChromeClient(new WebClient(mProgressDialog,this));
     	// Transparent, so the activity background shows through the page.
-    	mWebView2.setBackgroundColor(Color.TRANSPARENT);
+    	mWebView.setBackgroundColor(Color.TRANSPARENT);
     }
     
     /** Overrides */
@@ -68,7 +68,7 @@ public class MoreApp extends Activity
         		// or Error here is ignored so that Back always reaches finish().
         		File file = CacheManager.getCacheFileBaseDir();
 	        	if (file.exists()) {
-	        		mWebView2.clearCache(true);
+	        		mWebView.clearCache(true);
 	        		getApplicationContext().deleteDatabase("webview.db");
 			        getApplicationContext().deleteDatabase("webviewCache.db");
 	        	}

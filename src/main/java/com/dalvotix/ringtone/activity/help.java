@@ -19,9 +19,9 @@ import com.umeng.analytics.MobclickAgent;
  * Shows the bundled help page in a WebView with a progress dialog.
  */
 public class help extends Activity {
-	private ImageView ivs;
+	private ImageView titleImage;
 	private ProgressDialog mProgressDialog;
-	private WebView mWebView2;
+	private WebView mWebView;
 
 	public void onCreate(Bundle savedInstanceState) {
 		// Must come before setContentView.
@@ -31,15 +31,15 @@ public class help extends Activity {
 		try { 
 		setContentView(R.layout.help);
 		MobclickAgent.onError(getApplicationContext());
-         ivs = (ImageView)findViewById(R.id.he);
-         ivs.setImageDrawable(getResources().getDrawable(R.drawable.tile_help));
- 		mWebView2 = (WebView) findViewById(R.id.webkitWebView2);
+         titleImage = (ImageView)findViewById(R.id.he);
+         titleImage.setImageDrawable(getResources().getDrawable(R.drawable.tile_help));
+ 		mWebView = (WebView) findViewById(R.id.webkitWebView2);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
- 		mWebView2.getSettings().setJavaScriptEnabled(true);
-		mWebView2.loadUrl("file:///android_asset/help.html");
+ 		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.loadUrl("file:///android_asset/help.html");
 		mProgressDialog = new ProgressDialog(help.this);
-		mWebView2.setWebChromeClient(new WebClient(mProgressDialog, help.this));
-		mWebView2.setBackgroundColor(Color.TRANSPARENT); // 设置背景色透明
+		mWebView.setWebChromeClient(new WebClient(mProgressDialog, help.this));
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色透明
 		}catch(Exception e)
 		{
 			

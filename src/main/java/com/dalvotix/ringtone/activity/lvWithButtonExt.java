@@ -57,7 +57,7 @@ public class lvWithButtonExt extends MyActivity implements IOnPageLoadListener{
 	private Handler mHandler;
 	private Runnable runnable;
 	private ImageView imageView;
-	private String ringtongID;
+	private String categoryId;
 	AdView adView;
 	private String Iname;
 	MyBaseAdapter mAdapter;
@@ -84,7 +84,7 @@ public class lvWithButtonExt extends MyActivity implements IOnPageLoadListener{
 		
 	}
 	public void findView() {
-		ringtongID = getIntent().getStringExtra("name");
+		categoryId = getIntent().getStringExtra("name");
 		Iname = getIntent().getStringExtra("Iname");
 		MyApp = (MyApplication) getApplication();
 		IRS = MyApp.getmMusicService();
@@ -230,7 +230,7 @@ public class lvWithButtonExt extends MyActivity implements IOnPageLoadListener{
 		mListView.setOnPageLoadListener(this);
 		mListView.setAdapter(mAdapter);
 		mListView.setPageSize(mPageSize);
-		mLoadBindTask = new LoadBindData(ringtongID, mPageIndex, mPageSize);
+		mLoadBindTask = new LoadBindData(categoryId, mPageIndex, mPageSize);
 		mLoadBindTask.execute(new String[] {});
 	}
 	public RingtoneList  mRingtoneList(int pos) {
@@ -435,7 +435,7 @@ public class lvWithButtonExt extends MyActivity implements IOnPageLoadListener{
 				&& mLoadBindTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mLoadBindTask.cancel(true);
 		}
-		mLoadBindTask = new LoadBindData(ringtongID, pageIndex, pageSize);
+		mLoadBindTask = new LoadBindData(categoryId, pageIndex, pageSize);
 		mLoadBindTask.execute(new String[] {  });
 	}
 

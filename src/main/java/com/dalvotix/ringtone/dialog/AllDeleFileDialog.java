@@ -59,8 +59,8 @@ public class AllDeleFileDialog extends Dialog {
 				// when the task ends.
 				AllDeleFileDialog.this.setCancelable(false);
 				delete_file.setText("正在删除,请稍候...");
-				LoadBindData l=new LoadBindData(mAllList);
-				l.execute();
+				DeleteTask task=new DeleteTask(mAllList);
+				task.execute();
 				break;
 			case R.id.delete_file_no:
 				AllDeleFileDialog.this.cancel();
@@ -69,9 +69,9 @@ public class AllDeleFileDialog extends Dialog {
 		}
 	};
 	
-	public class LoadBindData extends AsyncTask<String, Integer, String> {
+	public class DeleteTask extends AsyncTask<String, Integer, String> {
 		List<RingtoneList> mList;
-		public LoadBindData(List<RingtoneList> mList) {
+		public DeleteTask(List<RingtoneList> mList) {
 			this.mList=mList;
 		}
 

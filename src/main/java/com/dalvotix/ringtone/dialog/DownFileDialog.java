@@ -34,7 +34,7 @@ public class DownFileDialog extends Dialog {
 	Handler mHandler;
 	int pos;
 
-	private Handler mHandlers = new Handler() {
+	private Handler mProgressHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
@@ -61,7 +61,7 @@ public class DownFileDialog extends Dialog {
 					mHandler.sendMessage(msgs);
 					// Drops any progress messages still queued, so the move and the notification
 					// are not repeated.
-					mHandlers.removeMessages(msg.what);
+					mProgressHandler.removeMessages(msg.what);
 				}
 				break;
 			}
@@ -124,10 +124,10 @@ public class DownFileDialog extends Dialog {
 	    f.mkdirs();
 		if (!ToolUtil.isExistSdcard()) {
 			ToolUtil.showToast(context, context.getResources().getString(R.string.SD_Not));
-			mHandlers.post(cancelOnceShown);
+			mProgressHandler.post(cancelOnceShown);
 		}else if(ToolUtil.getAvailableBlocks() < 10){
 			ToolUtil.showToast(context, context.getResources().getString(R.string.SD_Not_Size));
-			mHandlers.post(cancelOnceShown);
+			mProgressHandler.post(cancelOnceShown);
 		}else{
 			download(mRingtoneList.getUrl(), f);
 		}
@@ -145,25 +145,25 @@ public class DownFileDialog extends Dialog {
 					down_file_ProgressBar.setMax(loader.getFileSize());
 					loader.download(new DownloadProgressListener() {
 						public void onDownloadSize(int size) {
-							Message msg = mHandlers.obtainMessage();
+							Message msg = mProgressHandler.obtainMessage();
 							msg.what = 1;
 							msg.getData().putInt("size", size);
-							mHandlers.sendMessage(msg);
+							mProgressHandler.sendMessage(msg);
 						}
 
-						// what == 2 has no case in mHandlers, so file-size messages are ignored.
+						// what == 2 has no case in mProgressHandler, so file-size messages are ignored.
 						@Override
 						public void FileSize(int size) {
-							Message msg = mHandlers.obtainMessage();
+							Message msg = mProgressHandler.obtainMessage();
 							msg.what = 2;
 							msg.getData().putInt("filesize", size);
-							mHandlers.sendMessage(msg);
+							mProgressHandler.sendMessage(msg);
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Any failure posts -1, which shows "下载失败" in the dialog and as a toast.
-					mHandlers.obtainMessage(-1).sendToTarget();
+					mProgressHandler.obtainMessage(-1).sendToTarget();
 				}
 			}
 		}).start();

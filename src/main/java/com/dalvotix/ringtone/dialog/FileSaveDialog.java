@@ -23,24 +23,24 @@ public class FileSaveDialog extends Dialog {
 	private int mPreviousSelection;
 	private Message mResponse;
 	private Context con;
-	private String name;
+	private String suffix;
 
 	public FileSaveDialog(Context context, Resources resources,
-			String originalName, Message response,int th) {
+			String originalName, Message response,int theme) {
 		
-		super(context, th);
+		super(context, theme);
 		con = context;
 		setContentView(R.layout.file_save);
 		// The suffix follows the static kind at construction: FILE_KIND_RINGTONE gives "铃声", any
 		// other value gives "短信". It is appended to originalName, with the cursor placed at the end.
 		if (Make_ringtone.mNewFileKind == FILE_KIND_RINGTONE) {
-			name = "铃声";
+			suffix = "铃声";
 		} else {
-			name = "短信";
+			suffix = "短信";
 		}
 		mFilename = (EditText) findViewById(R.id.filename);
 		mPreviousSelection = FILE_KIND_RINGTONE;
-		mFilename.setText(originalName + name);
+		mFilename.setText(originalName + suffix);
 		mFilename.setSelection(mFilename.length());
 		Button save = (Button) findViewById(R.id.save);
 		save.setOnClickListener(saveListener);

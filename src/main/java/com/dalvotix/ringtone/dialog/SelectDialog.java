@@ -31,19 +31,19 @@ public class SelectDialog  extends Dialog{
 	int pos;
 	ImageView item_phone, item_player, item_edit, item_message, item_clock;
 	ImageView item_record;
-	boolean isRecord,isRecords;
+	boolean deletable,isMp3;
 	String type;
 
 	public SelectDialog(Context mContext, Handler mHandler, RingtoneList mRingtoneList,
-			IRingtoneService IRS, int pos,boolean isRecord,boolean isRecords) {
+			IRingtoneService IRS, int pos,boolean deletable,boolean isMp3) {
 		super(mContext, R.style.dialog);
 		this.mRingtoneList = mRingtoneList;
 		this.IRS = IRS;
 		this.context = mContext;
 		this.mHandler = mHandler;
 		this.pos = pos;
-		this.isRecord=isRecord;
-		this.isRecords=isRecords;
+		this.deletable=deletable;
+		this.isMp3=isMp3;
 		// findView must run first, because init attaches listeners to the views it looks up.
 		findView();
 		init();
@@ -67,23 +67,23 @@ public class SelectDialog  extends Dialog{
 		item_phone.setOnClickListener(mOnClickListener);
 		item_message.setOnClickListener(mOnClickListener);
 		item_clock.setOnClickListener(mOnClickListener);
-		// isRecords picks the file extension for every action, ".mp3" when true and ".amr"
+		// isMp3 picks the file extension for every action, ".mp3" when true and ".amr"
 		// otherwise.
-		if(isRecords){
+		if(isMp3){
 			item_record.setImageResource(R.drawable.delete_file);
 			type=".mp3";
 		}else{
 			item_record.setImageResource(R.drawable.delete);
 			type=".amr";
 		}	
-		// With isRecord false the delete button is hidden, so the item_record case cannot fire.
-		if(!isRecord){
+		// With deletable false the delete button is hidden, so the item_record case cannot fire.
+		if(!deletable){
 			item_record.setVisibility(View.GONE);
 		}
 	}
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			// The path is rebuilt on each click, e.g. name "a" with isRecords true gives audio_dir
+			// The path is rebuilt on each click, e.g. name "a" with isMp3 true gives audio_dir
 			// + "a.mp3".
 			File file=new File(ToolUtil.audio_dir+mRingtoneList.getName()+type);
 			mUri = ToolUtil.getUri(file, context);
