@@ -250,13 +250,13 @@ public class ToolUtil {
 
 	public final static String save_dir = Environment.getExternalStorageDirectory() + "/";
 
-	public final static String PATH1 = "http://m.5sing.com/interface/ringtone/getlist.ashx?id=";
+	public final static String LIST_URL = "http://m.5sing.com/interface/ringtone/getlist.ashx?id=";
 	public static final String HANDLERURL = "http://m.5sing.com/radio.ashx?act=";
 	public final static String audio_dir = Environment.getExternalStorageDirectory() + "/"+file_dir+"/" + second_dir;
-	public static String Path(String id,String pagesize,String pageindex){
-		// Values are appended without encoding. For example, Path("3","20","1") gives PATH1 +
+	public static String listUrl(String id,String pagesize,String pageindex){
+		// Values are appended without encoding. For example, listUrl("3","20","1") gives LIST_URL +
 		// "3&pagesize=20&pageindex=1".
-		return PATH1+id+"&pagesize="+pagesize+"&pageindex="+pageindex;
+		return LIST_URL+id+"&pagesize="+pagesize+"&pageindex="+pageindex;
 	}
 	
 	/**
@@ -300,8 +300,8 @@ public class ToolUtil {
 	    // Only the directory part of newPath is used, and the moved file keeps its old name. For
 	    // example, newPath "/a/b/x.mp3" moves oldPath to "/a/b/<old name>". A newPath with no "/"
 	    // makes lastIndexOf return -1, so substring throws.
-	    String NeedOldPath = newPath.substring(0, newPath.lastIndexOf("/"));   
-	    File fp = new File(NeedOldPath);   
+	    String newDir = newPath.substring(0, newPath.lastIndexOf("/"));   
+	    File fp = new File(newDir);   
 	    File oldfile = new File(oldPath);   
 	    // Returns the result of renameTo. False means the file was not moved.
 	    boolean flag = oldfile.renameTo(new File(fp,oldfile.getName()));   
@@ -408,9 +408,7 @@ public class ToolUtil {
 	 */
 	public static String getHttp(String url) {
 
-		HttpGet randomGet = null;
-
-		randomGet = new HttpGet();
+		HttpGet request = new HttpGet();
 
 		HttpClient client = null;
 
@@ -422,7 +420,7 @@ public class ToolUtil {
 
 		try {
 
-			URI randomURI = new URI(url);
+			URI uri = new URI(url);
 
 			HttpParams httpParameters = new BasicHttpParams();
 
@@ -435,18 +433,18 @@ public class ToolUtil {
 
 			client = new DefaultHttpClient(httpParameters);
 
-			randomGet.setURI(randomURI);
+			request.setURI(uri);
 
 			// Always returns HttpResponse object
 
-			HttpResponse response = client.execute(randomGet);
+			HttpResponse response = client.execute(request);
 
 			// The body is read as UTF-8 no matter what the status code is. Any exception,
 			// including a malformed URI, leaves results null.
 			results= EntityUtils.toString(response.getEntity(),"UTF-8");
 			
 			// Aborting after the body has been read releases the connection held by this client.
-			randomGet.abort();
+			request.abort();
 
 		} catch (Exception e) {
 

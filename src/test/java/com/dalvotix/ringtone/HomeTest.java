@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 start, J15 help, J16 share, J17 recommendations, J18 feedback, J19 exit and usage report. */
+/** Start, help, share, recommendations, feedback, exit and usage report. */
 public class HomeTest extends AppTest {
 	@Test
 	public void startShowsTheGridAndBindsThePlayer() throws Exception {

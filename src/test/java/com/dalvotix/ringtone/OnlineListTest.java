@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2 the paged online lists, J3 playing, J4 downloading. */
+/** The paged online lists, playing, downloading. */
 public class OnlineListTest extends AppTest {
 	/** list/6, the category of ib01: ring01..ring18, "R&B 歌" and "zz<x>". */
 	private void category() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J8 recording, J9 the recorded and downloaded lists. */
+/** Recording, the recorded and downloaded lists. */
 public class RecordTest extends AppTest {
 	private File recording() {
 		File[] files = AUDIO.listFiles((dir, name) -> name.matches("5SING_\\d{8}_\\d{6}\\.amr"));

@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13 settings, J14 the update check and the APK download. */
+/** Settings, the update check and the APK download. */
 public class SettingsTest extends AppTest {
 	private void publish(int versionCode) throws Exception {
 		write(new File(DATA, "client/android/Ringtone_updata.xml"), ("<update><versionCode>" + versionCode

@@ -17,7 +17,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5 setting tones, J6 giving a contact a ringtone, J7 deleting. */
+/** Setting tones, giving a contact a ringtone, deleting. */
 public class ToneTest extends AppTest {
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 	private static final Uri CONTACTS = Uri.parse("content://com.android.contacts/contacts");

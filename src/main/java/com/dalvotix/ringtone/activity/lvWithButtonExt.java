@@ -481,16 +481,16 @@ public class lvWithButtonExt extends MyActivity implements IOnPageLoadListener{
 			HttpHostConnectException {
 
 		List<RingtoneList> data = null;
-		String urlStr = HttpUtils.getHttp(ToolUtil.Path(command,
+		String body = HttpUtils.getHttp(ToolUtil.listUrl(command,
 				Integer.toString(pageSize), Integer.toString(pageIndex)));
 
-		if (urlStr != null) {
+		if (body != null) {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader reader = sp.getXMLReader();
 			XmlHandler myHandler = new XmlHandler();
 			reader.setContentHandler(myHandler);
-			String s = urlStr.replace("&", "&amp;");
+			String s = body.replace("&", "&amp;");
 			ByteArrayInputStream stream = new ByteArrayInputStream(s.getBytes());
 			InputSource input = new InputSource(stream);
 			input.setEncoding("UTF-8");

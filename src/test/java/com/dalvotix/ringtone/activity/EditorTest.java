@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 cutting a ringtone, J11 the import screen, J12 the folder browser. */
+/** Cutting a ringtone, the import screen, the folder browser. */
 public class EditorTest extends AppTest {
 	/** 16-bit mono PCM at 8 kHz; sample i is i. */
 	static byte[] wav(int samples) {
